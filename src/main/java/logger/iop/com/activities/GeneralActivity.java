@@ -1074,7 +1074,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 
         final PopupWindow popUp = new PopupWindow(parent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Shown 100 pixels above the bottom of layoutMain; the popup is focusable.
-        popUp.showAtLocation(findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
+        popUp.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
         popUp.setAnimationStyle(android.R.style.Animation_Toast);
     }
 

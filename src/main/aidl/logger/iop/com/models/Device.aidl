@@ -1,0 +1,3 @@
+package logger.iop.com.models;
+
+parcelable Device;
