@@ -224,7 +224,7 @@ public class GenerateReportActivity extends GeneralActivity {
                 // The step is multiplied by 1000 to get milliseconds, so row n is start plus n
                 // steps. A 60 step at n = 3 gives start + 180000 ms.
                 long dateTime = ParsingActivity.fileStructures[i].direc3.getmStartDate().getTime()
-                        + ParsingActivity.fileStructures[i].direc3.getmStep() * 1000 * n;
+                        + ParsingActivity.fileStructures[i].direc3.getmStep() * 1000L * n;
                 Date date = new Date(dateTime);
                 test.append(mSimpleDateFormat.format(date) + " / ");
                 for (j = 0; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {

@@ -170,7 +170,7 @@ public class ParserChartActivity extends GeneralActivity {
                 if((int) value >= 0){
                     // Example: step 10 s and index 30 give start + 10 * 30 * 1000 = 300000 ms,
                     // which is five minutes after the start.
-                    Date date = new Date(ParsingActivity.fileStructures[currentPosition].direc3.getmStartDate().getTime() + ParsingActivity.fileStructures[0].direc3.getmStep() * (int) value * 1000);
+                    Date date = new Date(ParsingActivity.fileStructures[currentPosition].direc3.getmStartDate().getTime() + ParsingActivity.fileStructures[currentPosition].direc3.getmStep() * (int) value * 1000L);
                     string += mFormat.format(date);
                 }
                 return string;

@@ -42,39 +42,51 @@ public class MeasurementAdapter extends RecyclerView.Adapter<MeasurementAdapter.
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
 
-        // Each value row is made visible only when its text is non-empty. An empty field leaves
-        // that row's visibility as it already is.
+        // Each value row is visible only when its text is non-empty, so a recycled row shows no
+        // value of the measurement it held before.
         Measurement measurement = measurements.get(position);
 
 
         if (!measurement.Value1.equals("")) {
             customViewHolder.value1.setText(measurement.Value1);
             customViewHolder.layoutValue1.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue1.setVisibility(View.GONE);
         }
 
         if (!measurement.Value2.equals("")) {
             customViewHolder.value2.setText(measurement.Value2);
             customViewHolder.layoutValue2.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue2.setVisibility(View.GONE);
         }
 
         if (!measurement.Value3.equals("")) {
             customViewHolder.value3.setText(measurement.Value3);
             customViewHolder.layoutValue3.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue3.setVisibility(View.GONE);
         }
 
         if (!measurement.Value4.equals("")) {
             customViewHolder.value4.setText(measurement.Value4);
             customViewHolder.layoutValue4.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue4.setVisibility(View.GONE);
         }
 
         if (!measurement.Value5.equals("")) {
             customViewHolder.value5.setText(measurement.Value5);
             customViewHolder.layoutValue5.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue5.setVisibility(View.GONE);
         }
 
         if (!measurement.Value6.equals("")) {
             customViewHolder.value6.setText(measurement.Value6);
             customViewHolder.layoutValue6.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutValue6.setVisibility(View.GONE);
         }
 
         // measurement date
@@ -82,6 +94,8 @@ public class MeasurementAdapter extends RecyclerView.Adapter<MeasurementAdapter.
             // Every space becomes a line break, so "a b" is shown as two stacked lines.
             customViewHolder.date.setText((measurement.Date).replace(" ", "\n"));
             customViewHolder.layoutMeasurementDate.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.layoutMeasurementDate.setVisibility(View.GONE);
         }
     }
 

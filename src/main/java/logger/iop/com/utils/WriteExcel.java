@@ -218,7 +218,7 @@ public class WriteExcel {
                     // The step is scaled by 1000 to milliseconds. With step 60, row i = 3 is start
                     // + 180000 ms.
                     final long date_long = fs.direc3.getmStartDate().getTime() +
-                            fs.direc3.getmStep() * 1000 * i;
+                            fs.direc3.getmStep() * 1000L * i;
 
                     final Date date = new Date(date_long);
                     addXLSLabel(workbook.getSheet(k),0,i+16-65000*k, mSimpleDateFormat.format(date));
@@ -358,7 +358,7 @@ public class WriteExcel {
                 // Row times are computed from start date and step rather than stored. With step
                 // 60, row i = 3 is start + 180000 ms.
                 final long date_long = fs.direc3.getmStartDate().getTime() +
-                        fs.direc3.getmStep() * 1000 * i;
+                        fs.direc3.getmStep() * 1000L * i;
 
                 final Date date = new Date(date_long);
 
