@@ -1,17 +1,25 @@
 /*
- * The phone's part in the app's host, Robolectric: what Android itself would do for the app
- * (bind its service). Used by the start command and the tests.
+ * The phone's part in the app's host, Robolectric: what Android and the phone's user would have
+ * set up for the app (Bluetooth on with LE, location on, the permissions granted, the app's
+ * service bound). Used by the start command and the tests.
  */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import logger.iop.com.communication.CommunicationService;
 
@@ -21,8 +29,25 @@ public final class Phone {
     }
 
     /**
-     * Creates CommunicationService and hands its binder to every bindService of the app, as
-     * Android does for a service of the app's own process.
+     * Bluetooth on with LE, location on, the app's permissions granted, and CommunicationService
+     * bound as Android binds a service of the app's own process.
+     */
+    public static CommunicationService setUp() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager location = (LocationManager) application.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        return bindCommunicationService();
+    }
+
+    /**
+     * Creates CommunicationService and hands its binder to every bindService of the app.
      */
     public static CommunicationService bindCommunicationService() {
         Application application = RuntimeEnvironment.getApplication();
@@ -31,5 +56,22 @@ public final class Phone {
         shadowOf(application).setComponentNameAndServiceForBindService(component,
                 service.onBind(new Intent().setComponent(component)));
         return service;
+    }
+
+    /**
+     * The user turns Bluetooth off: the system announces it to the app.
+     */
+    public static void turnBluetoothOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        passTime(0);
+    }
+
+    /**
+     * Lets that much time pass on the phone, running what the app and the logger have to do in it.
+     */
+    public static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
