@@ -42,6 +42,15 @@ public class Logger {
     /** A silent logger keeps the link but answers no request. */
     public volatile boolean silent;
 
+    /** The live-measurement channels, at most six. */
+    private List<Channel> channels = new ArrayList<>();
+    /** The TAG of the channel set: it changes with the set, from 1 to 15. */
+    private int rtmTag = 1;
+    /** A new sample is taken every RTM period of the logger's clock. */
+    public int rtmPeriodMillis = 1000;
+    private int rtmLock;
+    private long lastSampleSent;
+
     private long clockSeconds;
     private long clockSetAt;
     private final Map<String, byte[]> written = new HashMap<>();
@@ -51,8 +60,70 @@ public class Logger {
         this.address = address;
         this.instrumentName = instrumentName;
         setClock(System.currentTimeMillis() / 1000);
+        channels.add(new Channel("Temperature", "°C", 0x9, 0.01f, 85f, -40f, 21.5, 2.0, 600));
+        channels.add(new Channel("Humidity", "%RH", 0x8, 0.1f, 100f, 0f, 45.0, 5.0, 900));
     }
 
+    /**
+     * A channel of the live measurements: its name, unit, data format code, multiply factor and
+     * range, and its simulated sensor, whose reading at a time of the logger's clock is
+     * offset + amplitude * sin(2 pi t / cycle). A reading out of range, or a disconnected sensor,
+     * shows in the channel's status.
+     */
+    public static class Channel {
+        public final String name;
+        public final String unit;
+        public final int format;
+        public final float factor;
+        public final float overRange;
+        public final float underRange;
+        final double offset;
+        final double amplitude;
+        final double cycleSeconds;
+        public boolean disconnected;
+
+        public Channel(String name, String unit, int format, float factor, float overRange, float underRange,
+                       double offset, double amplitude, double cycleSeconds) {
+            this.name = name;
+            this.unit = unit;
+            this.format = format;
+            this.factor = factor;
+            this.overRange = overRange;
+            this.underRange = underRange;
+            this.offset = offset;
+            this.amplitude = amplitude;
+            this.cycleSeconds = cycleSeconds;
+        }
+
+        /** The raw number the sensor gives at that time (Unix ms): the reading over the factor. */
+        public double rawAt(long millis) {
+            double reading = offset + amplitude * Math.sin(2 * Math.PI * (millis / 1000.0) / cycleSeconds);
+            double raw = reading / factor;
+            return format == 0x100 || format == 0x101 ? raw : Math.round(raw);
+        }
+
+        int statusAt(long millis) {
+            double reading = rawAt(millis) * factor;
+            return (reading > overRange || reading < underRange ? 0x01 : 0) | (disconnected ? 0x10 : 0);
+        }
+    }
+
+    public List<Channel> channels() {
+        return channels;
+    }
+
+    /**
+     * Gives the logger another channel set, as a configuration change does: its TAG changes.
+     */
+    public synchronized void setChannels(Channel... set) {
+        channels = new ArrayList<>(java.util.Arrays.asList(set));
+        rtmTag = rtmTag % 15 + 1;
+    }
+
+    /** The time (Unix ms) of the latest sample taken. */
+    public long latestSampleTime() {
+        return clockMillis() / rtmPeriodMillis * rtmPeriodMillis;
+    }
     static Logger at(String address) {
         return IN_RANGE.get(address);
     }
@@ -87,7 +158,11 @@ public class Logger {
 
     /** The logger's clock, in Unix seconds; it runs with the host's clock. */
     public long clockSeconds() {
-        return clockSeconds + (SystemClock.uptimeMillis() - clockSetAt) / 1000;
+        return clockMillis() / 1000;
+    }
+
+    long clockMillis() {
+        return clockSeconds * 1000 + SystemClock.uptimeMillis() - clockSetAt;
     }
 
     public void setClock(long seconds) {
@@ -122,6 +197,12 @@ public class Logger {
             service("001000000000", "001000000002", "001000010002", "001000020002", "001000030004",
                     "001000040004", "001000080002", "001000110002", "001000120002", "001000130002",
                     "001000140002", "001000150002", "001000160002", "001000800028");
+            for (int k = 1; k <= 6; k++) {
+                String id = "001" + k;
+                service(id + "00000000", id + "00010040", id + "00020002", id + "00030020", id + "00040002",
+                        id + "00200020", id + "00210002", id + "00220002", id + "00230008", id + "00240004",
+                        id + "00250004", id + "00260004");
+            }
             service("004000000000", "004000000002", "004000080064", "004000090064", "0040000a0064",
                     "004000100004", "004000110004", "004000120004", "004000130004", "004000180002",
                     "004000210008", "004000220008", "004000230008", "004000300002", "004000310002",
@@ -164,7 +245,29 @@ public class Logger {
                 return ByteBuffer.allocate(2).putShort((short) remoteMode).array();
             case "000680110004":
                 return ByteBuffer.allocate(4).putFloat(airVentSurface).array();
+            case "001000000002":
+                return new byte[]{0x00, 0x01};
+            case "001000010002":
+                return new byte[]{0x00, (byte) rtmLock};
+            case "001000020002":
+                long count = latestSampleTime() / rtmPeriodMillis - lastSampleSent;
+                return ByteBuffer.allocate(2).putShort((short) Math.max(0, Math.min(0x7FFF, count))).array();
+            case "001000030004":
+                return ByteBuffer.allocate(4).putInt(rtmTag).array();
+            case "001000040004":
+                return ByteBuffer.allocate(4).putInt(rtmPeriodMillis).array();
+            case "001000080002":
+                return ByteBuffer.allocate(2).putShort((short) channels.size()).array();
+            case "001000800028":
+                return bundle();
             default:
+                if (shortUuid.startsWith("001") && !shortUuid.startsWith("0010")) {
+                    return channelAttribute(shortUuid);
+                }
+                if (shortUuid.startsWith("0010001")) {
+                    // the SID of channel k: its service 0x001k
+                    return new byte[]{0x00, (byte) (0x10 + Character.digit(shortUuid.charAt(7), 16))};
+                }
                 // last four hex digits: the length of the value
                 return new byte[Integer.parseInt(shortUuid.substring(8), 16)];
         }
@@ -188,8 +291,68 @@ public class Logger {
             case "000680110004":
                 airVentSurface = ByteBuffer.wrap(value).getFloat();
                 break;
+            case "001000010002":
+                rtmLock = value[0];
+                break;
+            case "001000020002":
+                lastSampleSent = latestSampleTime() / rtmPeriodMillis;
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The latest sample: TAG, time (Unix s), period (ms), one value a channel in its format, then a
+     * status a channel.
+     */
+    private byte[] bundle() {
+        long time = latestSampleTime();
+        lastSampleSent = time / rtmPeriodMillis;
+        ByteBuffer bundle = ByteBuffer.allocate(12 + channels.size() * 10);
+        bundle.putInt(rtmTag).putInt((int) (time / 1000)).putInt(rtmPeriodMillis);
+        for (Channel channel : channels) {
+            put(bundle, channel.format, channel.rawAt(time));
+        }
+        for (Channel channel : channels) {
+            bundle.putShort((short) channel.statusAt(time));
+        }
+        return java.util.Arrays.copyOf(bundle.array(), bundle.position());
+    }
+
+    static void put(ByteBuffer buffer, int format, double raw) {
+        switch (format) {
+            case 0x2: case 0x3: buffer.put((byte) (long) raw); break;
+            case 0x8: case 0x9: buffer.putShort((short) (long) raw); break;
+            case 0x10: case 0x11: buffer.putInt((int) (long) raw); break;
+            case 0x20: case 0x21: buffer.putLong((long) raw); break;
+            case 0x100: buffer.putFloat((float) raw); break;
+            case 0x101: buffer.putDouble(raw); break;
+            default: throw new IllegalArgumentException("unknown data format " + format);
+        }
+    }
+
+    /**
+     * An attribute of live channel k, from the service 0x001k.
+     */
+    private byte[] channelAttribute(String shortUuid) {
+        int k = Character.digit(shortUuid.charAt(3), 16);
+        String element = shortUuid.substring(4, 8);
+        int length = Integer.parseInt(shortUuid.substring(8), 16);
+        if (k > channels.size()) {
+            return new byte[length];
+        }
+        Channel channel = channels.get(k - 1);
+        switch (element) {
+            case "0001": return text(channel.name, length);
+            case "0002": return new byte[]{0x00, (byte) k};
+            case "0020": return text(channel.unit, length);
+            case "0021": return new byte[]{0x00, 0x01};
+            case "0022": return ByteBuffer.allocate(2).putShort((short) channel.format).array();
+            case "0024": return ByteBuffer.allocate(4).putFloat(channel.factor).array();
+            case "0025": return ByteBuffer.allocate(4).putFloat(channel.overRange).array();
+            case "0026": return ByteBuffer.allocate(4).putFloat(channel.underRange).array();
+            default: return new byte[length];
         }
     }
 

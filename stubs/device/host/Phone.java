@@ -19,7 +19,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import logger.iop.com.communication.CommunicationService;
 
@@ -50,12 +52,35 @@ public final class Phone {
      * Creates CommunicationService and hands its binder to every bindService of the app.
      */
     public static CommunicationService bindCommunicationService() {
+        newAppProcess();
         Application application = RuntimeEnvironment.getApplication();
         CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
         ComponentName component = new ComponentName(application, CommunicationService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(component,
                 service.onBind(new Intent().setComponent(component)));
         return service;
+    }
+
+    /**
+     * The app starts in a new process: the static state that an earlier run in this JVM left in
+     * CommunicationService (its request queue, link and live channels) starts afresh.
+     */
+    private static void newAppProcess() {
+        try {
+            for (String queue : new String[]{"characteristics", "characteristicsCommands"}) {
+                Field field = CommunicationService.class.getDeclaredField(queue);
+                field.setAccessible(true);
+                ((List<?>) field.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CommunicationService.machine = null;
+        CommunicationService.remoteDevice = null;
+        CommunicationService.mBluetoothGatt = null;
+        CommunicationService.ChannelList.clear();
+        CommunicationService.deviceSerial = "";
+        CommunicationService.connectedInstrumentName = "";
     }
 
     /**

@@ -209,6 +209,7 @@ public class RealTimeActivity extends GeneralActivity {
 
     @Override
     protected void onDestroy() {
+        stop();
         isPaused = false;
         if (progressDialog.getmWaitingDialog() != null) {
             progressDialog.hideWidget();

@@ -196,7 +196,7 @@ public class SingleChartActivity extends GeneralActivity {
                             RTMAdapter.addEntry(RealTimeActivity.adapterRTMResult.datas[i], CommunicationService.ChannelList.get(i).getRtmValue());
 
                         } else {
-                            RTMAdapter.addEntry(RealTimeActivity.adapterRTMResult.datas[i], CommunicationService.ChannelList.get(i).getRtmValue());
+                            // The chart's data is datas[i] itself: one append, through the chart.
                             RTMAdapter.addEntry(mChart, CommunicationService.ChannelList.get(i).getRtmValue());
                         }
                     }
@@ -275,6 +275,7 @@ public class SingleChartActivity extends GeneralActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stop();
         isPaused = false;
 
 

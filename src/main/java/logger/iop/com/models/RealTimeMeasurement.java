@@ -98,7 +98,7 @@ public class RealTimeMeasurement {
                 case 2: // uint8
                     byte[] uint8Value = new byte[1];
                     uint8Value[0] = bundle[currentPtr];
-                    float uint8Float = (float) ByteBuffer.wrap(uint8Value).get();
+                    float uint8Float = (float) (ByteBuffer.wrap(uint8Value).get() & 0xFF);
                     measure = uint8Float * CommunicationService.ChannelList.get(i).getQuantityMultiplyFactorValue();
                     Log.e(log_tag, "value " + measure);
 
@@ -110,7 +110,7 @@ public class RealTimeMeasurement {
                     break;
                 case 8: // uint16
                     byte[] uint16Value = {bundle[currentPtr], bundle[currentPtr + 1]};
-                    float uint16Float = ByteBuffer.wrap(uint16Value).getShort();
+                    float uint16Float = ByteBuffer.wrap(uint16Value).getShort() & 0xFFFF;
                     measure = uint16Float * CommunicationService.ChannelList.get(i).getQuantityMultiplyFactorValue();
                     Log.e(log_tag, "value " + measure);
 
@@ -120,7 +120,7 @@ public class RealTimeMeasurement {
                     break;
                 case 16: // uint32
                     byte[] uint32Value = {bundle[currentPtr], bundle[currentPtr + 1], bundle[currentPtr + 2], bundle[currentPtr + 3]};
-                    float uint32Float = ByteBuffer.wrap(uint32Value).getInt();
+                    float uint32Float = ByteBuffer.wrap(uint32Value).getInt() & 0xFFFFFFFFL;
                     measure = uint32Float * CommunicationService.ChannelList.get(i).getQuantityMultiplyFactorValue();
                     Log.e(log_tag, "value " + measure);
 
