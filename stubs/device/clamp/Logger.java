@@ -51,6 +51,16 @@ public class Logger {
     private int rtmLock;
     private long lastSampleSent;
 
+    /** The memory of the logger, in bytes: its files use it. */
+    public long memorySize = 8L * 1024 * 1024;
+    /** The session the app programmed last, or null. */
+    public Session session;
+    private final List<StoredFile> files = new ArrayList<>();
+    private int fileIndex;
+    private int fileOffset;
+    private int chunkLength = 60;
+    private byte[] openFile = new byte[0];
+
     private long clockSeconds;
     private long clockSetAt;
     private final Map<String, byte[]> written = new HashMap<>();
@@ -106,6 +116,139 @@ public class Logger {
             double reading = rawAt(millis) * factor;
             return (reading > overRange || reading < underRange ? 0x01 : 0) | (disconnected ? 0x10 : 0);
         }
+    }
+
+    /**
+     * A recording session the app programmed: the logger records its channels from start to
+     * stop (Unix s) every period, unless a stop request ends it sooner.
+     */
+    public class Session {
+        public final String name;
+        public final long start;
+        public long stop;
+        public final int periodMillis;
+        final List<Channel> recorded;
+
+        Session(String name, long start, long stop, int periodMillis) {
+            this.name = name;
+            this.start = start;
+            this.stop = stop;
+            this.periodMillis = periodMillis;
+            this.recorded = new ArrayList<>(channels);
+        }
+
+        /** Whether it is programmed or recording: its stop time has not come. */
+        public boolean isRecording() {
+            return clockSeconds() < stop;
+        }
+
+        /** The .icp file of what it has recorded so far. */
+        byte[] file() {
+            int step = Math.max(1, periodMillis / 1000);
+            long end = Math.min(stop, clockSeconds());
+            int samples = end < start ? 0 : (int) ((end - start) / step) + 1;
+            return recording(name, start, step, recorded, samples);
+        }
+    }
+
+    /** A file of the logger's file table; a deleted one keeps its place, empty. */
+    private static class StoredFile {
+        String name;
+        Session session;
+        byte[] content;
+
+        byte[] bytes() {
+            return session != null ? session.file() : content;
+        }
+
+        int attributes() {
+            // 0x0002: hidden, a recording that goes on
+            return session != null && session.isRecording() ? 0x0002 : 0;
+        }
+    }
+
+    /** The names in the file table, deleted files left out. */
+    public synchronized List<String> fileNames() {
+        List<String> names = new ArrayList<>();
+        for (StoredFile file : files) {
+            if (file.name != null) {
+                names.add(file.name);
+            }
+        }
+        return names;
+    }
+
+    /** The content of a file in the table, or null. */
+    public synchronized byte[] file(String name) {
+        for (StoredFile file : files) {
+            if (name.equals(file.name)) {
+                return file.bytes();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Records the logger's channels in a finished session file: samples every step seconds from
+     * start (Unix s), named after its start.
+     */
+    public synchronized String record(String sessionName, long start, int stepSeconds, int samples) {
+        StoredFile file = new StoredFile();
+        file.name = "REC" + fileDate(start) + ".icp";
+        file.content = recording(sessionName, start, stepSeconds, channels, samples);
+        files.add(file);
+        return file.name;
+    }
+
+    /**
+     * Stores a map ("MAP") or the objects file ("OBJ"): one record of the logger's channels at
+     * each of the times (Unix s).
+     */
+    public synchronized String recordPoints(String app, long... times) {
+        IcpFile.Column[] slots = new IcpFile.Column[6];
+        double[][] raw = new double[times.length][6];
+        for (int k = 0; k < channels.size(); k++) {
+            Channel c = channels.get(k);
+            slots[k] = new IcpFile.Column(c.name, c.unit, c.format, c.factor);
+            for (int n = 0; n < times.length; n++) {
+                raw[n][k] = c.rawAt(times[n] * 1000);
+            }
+        }
+        StoredFile file = new StoredFile();
+        file.name = "OBJ".equals(app) ? "objects.icp" : "MAP" + fileDate(times[0]) + ".icp";
+        file.content = IcpFile.records(app, model, slots, times, raw);
+        files.removeIf(f -> file.name.equals(f.name));
+        files.add(file);
+        return file.name;
+    }
+
+    private byte[] recording(String sessionName, long start, int stepSeconds, List<Channel> set, int samples) {
+        IcpFile.Column[] columns = new IcpFile.Column[set.size()];
+        double[][] raw = new double[samples][set.size()];
+        for (int k = 0; k < set.size(); k++) {
+            Channel c = set.get(k);
+            columns[k] = new IcpFile.Column(c.name, c.unit, c.format, c.factor);
+            for (int n = 0; n < samples; n++) {
+                raw[n][k] = c.rawAt((start + (long) n * stepSeconds) * 1000);
+            }
+        }
+        return IcpFile.recording(model, sessionName, start, stepSeconds, columns, raw);
+    }
+
+    private static String fileDate(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd_HH'H'mm'M'ss").format(new java.util.Date(seconds * 1000));
+    }
+
+    private long memoryUsed() {
+        long used = 0;
+        for (StoredFile file : files) {
+            used += file.name == null ? 0 : file.bytes().length;
+        }
+        return used;
+    }
+
+    private StoredFile indexed() {
+        return fileIndex >= 0 && fileIndex < files.size() ? files.get(fileIndex) : new StoredFile();
     }
 
     public List<Channel> channels() {
@@ -260,6 +403,27 @@ public class Logger {
                 return ByteBuffer.allocate(2).putShort((short) channels.size()).array();
             case "001000800028":
                 return bundle();
+            case "004000180002":
+                return new byte[]{0x00, (byte) (session != null && session.isRecording() ? 0x04 : 0x00)};
+            case "004000210008":
+                return ByteBuffer.allocate(8).putLong(memorySize).array();
+            case "004000220008":
+                return ByteBuffer.allocate(8).putLong(memoryUsed()).array();
+            case "010000000002":
+                return new byte[]{0x00, 0x01};
+            case "010000010004":
+                return ByteBuffer.allocate(4).putInt(files.size()).array();
+            case "010000080064":
+                return text(indexed().name == null ? "" : indexed().name, 100);
+            case "010000030002":
+                return ByteBuffer.allocate(2).putShort((short) indexed().attributes()).array();
+            case "010000040004":
+                return ByteBuffer.allocate(4).putInt(indexed().name == null ? 0 : indexed().bytes().length).array();
+            case "010000200064":
+                int length = Math.max(0, Math.min(chunkLength, openFile.length - fileOffset));
+                ByteBuffer chunk = ByteBuffer.allocate(100).putShort((short) length).put(openFile, fileOffset, length);
+                fileOffset += length;
+                return chunk.array();
             default:
                 if (shortUuid.startsWith("001") && !shortUuid.startsWith("0010")) {
                     return channelAttribute(shortUuid);
@@ -296,6 +460,64 @@ public class Logger {
                 break;
             case "001000020002":
                 lastSampleSent = latestSampleTime() / rtmPeriodMillis;
+                break;
+            case "004000310002":
+                sessionRequest(value[1]);
+                break;
+            case "010000020004":
+                fileIndex = ByteBuffer.wrap(value).getInt();
+                openFile = new byte[0];
+                fileOffset = 0;
+                break;
+            case "010000100006":
+                fileCommand(value);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 1 creates the session from the name, start, stop and period written before it; 2 stops the
+     * session that records.
+     */
+    private void sessionRequest(int request) {
+        if (request == 1) {
+            session = new Session(new String(written.get("004000080064"), StandardCharsets.UTF_8),
+                    ByteBuffer.wrap(written.get("004000100004")).getInt() & 0xFFFFFFFFL,
+                    ByteBuffer.wrap(written.get("004000110004")).getInt() & 0xFFFFFFFFL,
+                    ByteBuffer.wrap(written.get("004000130004")).getInt());
+            StoredFile file = new StoredFile();
+            file.name = "REC" + fileDate(session.start) + ".icp";
+            file.session = session;
+            files.add(file);
+        } else if (request == 2 && session != null && session.isRecording()) {
+            session.stop = clockSeconds();
+        }
+    }
+
+    /**
+     * On the file at the current index: 1 opens it, 2 (with the chunk length) reads it from its
+     * start, 5 closes it, 8 deletes it (its place in the table stays, empty).
+     */
+    private void fileCommand(byte[] command) {
+        StoredFile file = indexed();
+        switch (command[1]) {
+            case 1:
+            case 2:
+                openFile = file.name == null ? new byte[0] : file.bytes();
+                fileOffset = 0;
+                if (command.length >= 6) {
+                    chunkLength = ByteBuffer.wrap(command, 2, 4).getInt();
+                }
+                break;
+            case 5:
+                openFile = new byte[0];
+                break;
+            case 8:
+                file.name = null;
+                file.session = null;
+                file.content = null;
                 break;
             default:
                 break;

@@ -79,8 +79,12 @@ public class SessionProgramingActivity extends GeneralActivity implements androi
 		// equal to start.
 		mCurrentSession.setmStartDate(newDate);
 		mCurrentSession.setmEndDate(newDate);
-		
-		
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updateDisplayedValues();
+			}
+		});
 	}
 	@Override
 	public void sessionRequestWriten(final String value) throws RemoteException {
