@@ -358,7 +358,7 @@ public class SettingsActivity extends GeneralActivity {
     };
 
     private void showRenamePopup(){
-        final CustomDialogClass mCustomDialogClass = new CustomDialogClass(mContext);
+        mCustomDialogClass = new CustomDialogClass(mContext);
         mCustomDialogClass.setCancelable(true);
         mCustomDialogClass.showTitle();
         mCustomDialogClass.setIcon(R.drawable.info_blanc);
@@ -452,7 +452,7 @@ public class SettingsActivity extends GeneralActivity {
     }
 
     private void showAirVentPopup(){
-        final CustomDialogClass mCustomDialogClass = new CustomDialogClass(mContext);
+        mCustomDialogClass = new CustomDialogClass(mContext);
         mCustomDialogClass.setCancelable(true);
         mCustomDialogClass.showTitle();
         mCustomDialogClass.setIcon(R.drawable.info_blanc);
