@@ -1,7 +1,7 @@
 /*
  * The phone's part in the app's host, Robolectric: what Android and the phone's user would have
- * set up for the app (Bluetooth on with LE, location on, the permissions granted, the app's
- * service bound). Used by the start command and the tests.
+ * set up for the app (Bluetooth on with LE, location on, the storage, the permissions granted,
+ * the app's service bound). Used by the start command and the tests.
  */
 package host;
 
@@ -14,16 +14,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import logger.iop.com.communication.CommunicationService;
+import logger.iop.com.database.DatabaseManager;
+import logger.iop.com.utils.SDCardManager;
 
 public final class Phone {
 
@@ -31,7 +37,8 @@ public final class Phone {
     }
 
     /**
-     * Bluetooth on with LE, location on, the app's permissions granted, and CommunicationService
+     * Bluetooth on with LE, location on, the storage mounted with room in it, the app's
+     * permissions granted, and CommunicationService
      * bound as Android binds a service of the app's own process.
      */
     public static CommunicationService setUp() {
@@ -41,6 +48,11 @@ public final class Phone {
         LocationManager location = (LocationManager) application.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        // 4 GB, half of it free
+        ShadowStatFs.registerStats(storage, 1024 * 1024, 512 * 1024, 512 * 1024);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
@@ -63,7 +75,8 @@ public final class Phone {
 
     /**
      * The app starts in a new process: the static state that an earlier run in this JVM left in
-     * CommunicationService (its request queue, link and live channels) starts afresh.
+     * CommunicationService (its request queue, link and live channels), in the database manager
+     * and in the pictures folder starts afresh.
      */
     private static void newAppProcess() {
         try {
@@ -72,6 +85,9 @@ public final class Phone {
                 field.setAccessible(true);
                 ((List<?>) field.get(null)).clear();
             }
+            Field database = DatabaseManager.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -81,6 +97,8 @@ public final class Phone {
         CommunicationService.ChannelList.clear();
         CommunicationService.deviceSerial = "";
         CommunicationService.connectedInstrumentName = "";
+        SDCardManager.DIR_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                .getAbsolutePath();
     }
 
     /**

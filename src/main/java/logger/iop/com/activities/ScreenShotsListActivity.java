@@ -198,15 +198,13 @@ public class ScreenShotsListActivity extends GeneralActivity{
                     screenShotsList = (ArrayList<Screenshot>) result.get(0);
                     Log.e(TAG, "ALL SCREENSHOTS SIZE : " + screenShotsList.size());
 
-                   // With no screenshots the adapter keeps its current rows and only the bottom
-                   // bar total is updated.
-                   if(screenShotsList.size() != 0) {
-                       mSwipeRefreshLayout.setRefreshing(false);
-                       dataModelList = sortItemsByDate(screenShotsList);
-                       mScreenshotAdapter.updateData(dataModelList);
-                       Log.e(TAG,"dataModelList size : "+dataModelList.size());
-                       mScreenshotAdapter.notifyDataSetChanged();
-                   }
+                   // With no screenshots the list is emptied too, and the refresh spinner stops
+                   // either way.
+                   mSwipeRefreshLayout.setRefreshing(false);
+                   dataModelList = screenShotsList.size() != 0 ? sortItemsByDate(screenShotsList) : new ArrayList<DataModel>();
+                   mScreenshotAdapter.updateData(dataModelList);
+                   Log.e(TAG,"dataModelList size : "+dataModelList.size());
+                   mScreenshotAdapter.notifyDataSetChanged();
                     setBottomBarTitle(screenShotsList.size());
                 }
             }

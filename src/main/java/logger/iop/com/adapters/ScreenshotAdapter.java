@@ -90,6 +90,8 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Sc
         }
         else {
             holder.checkbox.setVisibility(View.GONE);
+            // Detached first, as above, so unchecking a recycled box changes no selection.
+            holder.checkbox.setOnCheckedChangeListener(null);
             holder.checkbox.setChecked(false);
         }
 
