@@ -52,7 +52,7 @@ public class GenerateReportActivity extends GeneralActivity {
     public static final byte TXT_REPORT_TYPE = 0x03;
     LinearLayout generatedfiletypeLayout;
     TextView typefileTxt;
-    private int selectedItem = 0;
+    private int selectedItem = 1;
     EditText emailFormatEdt;
     EditText emailTextEdt;
     TextView emailAdressTxt;

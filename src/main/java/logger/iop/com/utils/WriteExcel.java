@@ -151,6 +151,9 @@ public class WriteExcel {
         // Each .xls sheet holds 65000 data rows below the 16 header rows, which stays under the
         // 65536-row limit of the format. For example, 130000 measurements give 130000 / 65000 + 1
         // = 3 sheets.
+        if (!isRec) {
+            measurementsNumber = ParsingActivity.measurementsArray[sessionNumber].size();
+        }
         int sheetNumber = measurementsNumber / 65000 + 1;
         CellView cv = new CellView();
         for(int i = 0; i < sheetNumber; i ++){
@@ -205,31 +208,27 @@ public class WriteExcel {
                     workbook.getSheet(i).setColumnView(f + 1, cv);
                 }
 
-                //запись shet
-                k = -1;
-                for (i = 0; i < measurementsNumber; i++) {
-
-                    // Moves to the next sheet every 65000 rows. For example, i = 65000 gives k = 1
-                    // and sheet row 65000 + 16 - 65000 = 16.
-                    if (i % 65000 == 0) {
-                        k++;
-                    }
-                    Log.e("write xls", "sheet " + k + " Row " + i);
-                    // The step is scaled by 1000 to milliseconds. With step 60, row i = 3 is start
+                //запись shet: the rows of sheet i
+                k = i;
+                for (int n = 65000 * i; n < Math.min(measurementsNumber, 65000 * (i + 1)); n++) {
+                    // Sheet k holds rows 65000 * k to 65000 * k + 64999. For example, n = 65000
+                    // is row 65000 + 16 - 65000 = 16 of sheet 1.
+                    Log.e("write xls", "sheet " + k + " Row " + n);
+                    // The step is scaled by 1000 to milliseconds. With step 60, row n = 3 is start
                     // + 180000 ms.
                     final long date_long = fs.direc3.getmStartDate().getTime() +
-                            fs.direc3.getmStep() * 1000L * i;
+                            fs.direc3.getmStep() * 1000L * n;
 
                     final Date date = new Date(date_long);
-                    addXLSLabel(workbook.getSheet(k),0,i+16-65000*k, mSimpleDateFormat.format(date));
+                    addXLSLabel(workbook.getSheet(k),0,n+16-65000*k, mSimpleDateFormat.format(date));
 
                     cv = workbook.getSheet(k).getColumnView(0);
                     workbook.getSheet(k).setColumnView(0, cv);
 
                     for(int f = 0; f < fs.direc4.channel_number; f ++){
-                        addXLSLabel(workbook.getSheet(k), f+1, i+16-65000*k,
+                        addXLSLabel(workbook.getSheet(k), f+1, n+16-65000*k,
                                 mDecimalFormat.format(
-                                        ParsingActivity.channels[sessionNumber][f].channelValues.get(i)) +
+                                        ParsingActivity.channels[sessionNumber][f].channelValues.get(n)) +
                                         ParsingActivity.channels[sessionNumber][f].getQuantity_unit_name());
                         cv = workbook.getSheet(k).getColumnView(f+1);
                         workbook.getSheet(k).setColumnView(f+1, cv);
@@ -257,14 +256,11 @@ public class WriteExcel {
                     }
                 }
 
-                //запись shet
-                k = -1;
-                for (i = 0; i < measurementsNumber; i++) {
-                    if (i % 65000 == 0) {
-                        k++;
-                    }
-                    Log.e("write xls", "sheet " + k + " Row " + i);
-                    addXLSLabel(workbook.getSheet(k),0,i+16-65000*k, measurements.get(i).Date);
+                //запись shet: the rows of sheet i
+                k = i;
+                for (int n = 65000 * i; n < Math.min(measurementsNumber, 65000 * (i + 1)); n++) {
+                    Log.e("write xls", "sheet " + k + " Row " + n);
+                    addXLSLabel(workbook.getSheet(k),0,n+16-65000*k, measurements.get(n).Date);
                     cv = workbook.getSheet(k).getColumnView(0);
                     workbook.getSheet(k).setColumnView(0, cv);
                     // The column advances only for non-null channels, which keeps each value under
@@ -277,25 +273,25 @@ public class WriteExcel {
                         // an empty string.
                         switch(f) {
                             case 0:
-                                value = measurements.get(i).Value1;
+                                value = measurements.get(n).Value1;
                                 break;
                             case 1:
-                                value = measurements.get(i).Value2;
+                                value = measurements.get(n).Value2;
                                 break;
                             case 2:
-                                value = measurements.get(i).Value3;
+                                value = measurements.get(n).Value3;
                                 break;
                             case 3:
-                                value = measurements.get(i).Value4;
+                                value = measurements.get(n).Value4;
                                 break;
                             case 4:
-                                value = measurements.get(i).Value5;
+                                value = measurements.get(n).Value5;
                                 break;
                             case 5:
-                                value = measurements.get(i).Value6;
+                                value = measurements.get(n).Value6;
                                 break;
                         }
-                        addXLSLabel(workbook.getSheet(k), g, i+16-65000*k,value);
+                        addXLSLabel(workbook.getSheet(k), g, n+16-65000*k,value);
                         cv = workbook.getSheet(k).getColumnView(f+1);
                         workbook.getSheet(k).setColumnView(f+1, cv);
                         if(fs.direc4.channels[f] != null) {
