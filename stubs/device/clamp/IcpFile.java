@@ -100,20 +100,26 @@ public final class IcpFile {
     }
 
     private void value(int format, double v) {
-        ByteBuffer b;
-        switch (format) {
-            case 0x2: case 0x3: b = ByteBuffer.allocate(1).put((byte) (long) v); break;
-            case 0x8: case 0x9: b = ByteBuffer.allocate(2).putShort((short) (long) v); break;
-            case 0x10: case 0x11: b = ByteBuffer.allocate(4).putInt((int) (long) v); break;
-            case 0x20: case 0x21: b = ByteBuffer.allocate(8).putLong((long) v); break;
-            case 0x100: b = ByteBuffer.allocate(4).putFloat((float) v); break;
-            case 0x101: b = ByteBuffer.allocate(8).putDouble(v); break;
-            default: throw new IllegalArgumentException("unknown data format " + format);
-        }
-        out.write(b.array(), 0, b.capacity());
+        ByteBuffer b = ByteBuffer.allocate(8);
+        put(b, format, v);
+        out.write(b.array(), 0, b.position());
     }
 
-    private static byte[] fixed(String text, int length) {
+    /** Puts a raw value in that data format. */
+    static void put(ByteBuffer buffer, int format, double raw) {
+        switch (format) {
+            case 0x2: case 0x3: buffer.put((byte) (long) raw); break;
+            case 0x8: case 0x9: buffer.putShort((short) (long) raw); break;
+            case 0x10: case 0x11: buffer.putInt((int) (long) raw); break;
+            case 0x20: case 0x21: buffer.putLong((long) raw); break;
+            case 0x100: buffer.putFloat((float) raw); break;
+            case 0x101: buffer.putDouble(raw); break;
+            default: throw new IllegalArgumentException("unknown data format " + format);
+        }
+    }
+
+    /** The text in UTF-8, NUL-padded to that length. */
+    static byte[] fixed(String text, int length) {
         byte[] bytes = new byte[length];
         byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(utf8, 0, bytes, 0, Math.min(length, utf8.length));

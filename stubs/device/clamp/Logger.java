@@ -18,7 +18,10 @@ import android.os.SystemClock;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -236,7 +239,7 @@ public class Logger {
     }
 
     private static String fileDate(long seconds) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd_HH'H'mm'M'ss").format(new java.util.Date(seconds * 1000));
+        return new SimpleDateFormat("yyyy-MM-dd_HH'H'mm'M'ss").format(new Date(seconds * 1000));
     }
 
     private long memoryUsed() {
@@ -259,7 +262,7 @@ public class Logger {
      * Gives the logger another channel set, as a configuration change does: its TAG changes.
      */
     public synchronized void setChannels(Channel... set) {
-        channels = new ArrayList<>(java.util.Arrays.asList(set));
+        channels = new ArrayList<>(Arrays.asList(set));
         rtmTag = rtmTag % 15 + 1;
     }
 
@@ -373,13 +376,13 @@ public class Logger {
     synchronized byte[] read(String shortUuid) {
         switch (shortUuid) {
             case "000100010010":
-                return text(model, 16);
+                return IcpFile.fixed(model, 16);
             case "000100060004":
                 return serialNumber.clone();
             case "00010007000a":
-                return text(guaranteeNumber, 10);
+                return IcpFile.fixed(guaranteeNumber, 10);
             case "000100100020":
-                return text(instrumentName, 32);
+                return IcpFile.fixed(instrumentName, 32);
             case "000100300004":
                 return firmwareVersion.clone();
             case "000300010004":
@@ -414,7 +417,7 @@ public class Logger {
             case "010000010004":
                 return ByteBuffer.allocate(4).putInt(files.size()).array();
             case "010000080064":
-                return text(indexed().name == null ? "" : indexed().name, 100);
+                return IcpFile.fixed(indexed().name == null ? "" : indexed().name, 100);
             case "010000030002":
                 return ByteBuffer.allocate(2).putShort((short) indexed().attributes()).array();
             case "010000040004":
@@ -534,24 +537,12 @@ public class Logger {
         ByteBuffer bundle = ByteBuffer.allocate(12 + channels.size() * 10);
         bundle.putInt(rtmTag).putInt((int) (time / 1000)).putInt(rtmPeriodMillis);
         for (Channel channel : channels) {
-            put(bundle, channel.format, channel.rawAt(time));
+            IcpFile.put(bundle, channel.format, channel.rawAt(time));
         }
         for (Channel channel : channels) {
             bundle.putShort((short) channel.statusAt(time));
         }
-        return java.util.Arrays.copyOf(bundle.array(), bundle.position());
-    }
-
-    static void put(ByteBuffer buffer, int format, double raw) {
-        switch (format) {
-            case 0x2: case 0x3: buffer.put((byte) (long) raw); break;
-            case 0x8: case 0x9: buffer.putShort((short) (long) raw); break;
-            case 0x10: case 0x11: buffer.putInt((int) (long) raw); break;
-            case 0x20: case 0x21: buffer.putLong((long) raw); break;
-            case 0x100: buffer.putFloat((float) raw); break;
-            case 0x101: buffer.putDouble(raw); break;
-            default: throw new IllegalArgumentException("unknown data format " + format);
-        }
+        return Arrays.copyOf(bundle.array(), bundle.position());
     }
 
     /**
@@ -566,9 +557,9 @@ public class Logger {
         }
         Channel channel = channels.get(k - 1);
         switch (element) {
-            case "0001": return text(channel.name, length);
+            case "0001": return IcpFile.fixed(channel.name, length);
             case "0002": return new byte[]{0x00, (byte) k};
-            case "0020": return text(channel.unit, length);
+            case "0020": return IcpFile.fixed(channel.unit, length);
             case "0021": return new byte[]{0x00, 0x01};
             case "0022": return ByteBuffer.allocate(2).putShort((short) channel.format).array();
             case "0024": return ByteBuffer.allocate(4).putFloat(channel.factor).array();
@@ -576,12 +567,5 @@ public class Logger {
             case "0026": return ByteBuffer.allocate(4).putFloat(channel.underRange).array();
             default: return new byte[length];
         }
-    }
-
-    static byte[] text(String value, int length) {
-        byte[] bytes = new byte[length];
-        byte[] utf8 = value.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(utf8, 0, bytes, 0, Math.min(length, utf8.length));
-        return bytes;
     }
 }

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,7 +55,7 @@ public class LoggerGatt extends ShadowBluetoothGatt {
      * Runs the answer after the previous one, later on the main looper, while the link is up.
      */
     private void answer(Runnable runnable) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         lastAnswer = Math.max(now, lastAnswer) + ANSWER_DELAY;
         new Handler(Looper.getMainLooper()).postAtTime(() -> {
             if (linked) {
