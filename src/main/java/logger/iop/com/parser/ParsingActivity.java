@@ -1,7 +1,6 @@
 package logger.iop.com.parser;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -28,6 +26,7 @@ import logger.iop.com.R;
 import logger.iop.com.activities.GeneralActivity;
 import logger.iop.com.activities.GenerateReportActivity;
 import logger.iop.com.activities.ParserMultipleChartActivity;
+import logger.iop.com.adapters.RTMAdapter;
 import logger.iop.com.communication.ReceivedCommands;
 import logger.iop.com.models.Session;
 
@@ -163,18 +162,14 @@ public class ParsingActivity extends GeneralActivity {
         }
     }
 
+    /**
+     * The values, one point every step of them, in the live charts' data set.
+     */
     private static LineData lineData(List<Double> values, int step) {
-        List<Entry> entries = new ArrayList<>();
+        LineDataSet set = RTMAdapter.createSet();
         for (int k = 0; k * step < values.size(); k++) {
-            entries.add(new Entry(k, values.get(k * step).floatValue()));
+            set.addEntry(new Entry(k, values.get(k * step).floatValue()));
         }
-        LineDataSet set = new LineDataSet(entries, null);
-        set.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set.setColor(Color.GRAY);
-        set.setLineWidth(1.2f);
-        set.setDrawFilled(true);
-        set.setFillAlpha(65);
-        set.setDrawValues(false);
         LineData data = new LineData();
         data.addDataSet(set);
         return data;
