@@ -266,9 +266,14 @@ public class Logger {
         rtmTag = rtmTag % 15 + 1;
     }
 
+    /** The number of the latest sample taken, counted from the clock's start. */
+    private long latestSample() {
+        return clockMillis() / rtmPeriodMillis;
+    }
+
     /** The time (Unix ms) of the latest sample taken. */
     public long latestSampleTime() {
-        return clockMillis() / rtmPeriodMillis * rtmPeriodMillis;
+        return latestSample() * rtmPeriodMillis;
     }
     static Logger at(String address) {
         return IN_RANGE.get(address);
@@ -396,7 +401,7 @@ public class Logger {
             case "001000010002":
                 return new byte[]{0x00, (byte) rtmLock};
             case "001000020002":
-                long count = latestSampleTime() / rtmPeriodMillis - lastSampleSent;
+                long count = latestSample() - lastSampleSent;
                 return ByteBuffer.allocate(2).putShort((short) Math.max(0, Math.min(0x7FFF, count))).array();
             case "001000030004":
                 return ByteBuffer.allocate(4).putInt(rtmTag).array();
@@ -462,7 +467,7 @@ public class Logger {
                 rtmLock = value[0];
                 break;
             case "001000020002":
-                lastSampleSent = latestSampleTime() / rtmPeriodMillis;
+                lastSampleSent = latestSample();
                 break;
             case "004000310002":
                 sessionRequest(value[1]);
@@ -532,8 +537,8 @@ public class Logger {
      * status a channel.
      */
     private byte[] bundle() {
-        long time = latestSampleTime();
-        lastSampleSent = time / rtmPeriodMillis;
+        lastSampleSent = latestSample();
+        long time = lastSampleSent * rtmPeriodMillis;
         ByteBuffer bundle = ByteBuffer.allocate(12 + channels.size() * 10);
         bundle.putInt(rtmTag).putInt((int) (time / 1000)).putInt(rtmPeriodMillis);
         for (Channel channel : channels) {
