@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Phone;
 import logger.iop.com.activities.MainActivity;
@@ -77,6 +79,12 @@ class Home {
             }
         }
         throw new AssertionError("no logger " + name + " listed");
+    }
+
+    /** The message of the dialog shown last. */
+    static String lastMessage() {
+        return ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu)).getChildAt(0))
+                .getText().toString();
     }
 
     static String deviceName(ListView list, int position) {

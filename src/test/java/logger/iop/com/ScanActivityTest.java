@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,11 +51,6 @@ public class ScanActivityTest {
             assertEquals(enabled, button.isEnabled());
             assertEquals(enabled ? 1.0f : 0.7f, button.getAlpha(), 0.001f);
         }
-    }
-
-    static String lastMessage() {
-        return ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu)).getChildAt(0))
-                .getText().toString();
     }
 
     @Test
@@ -108,7 +102,7 @@ public class ScanActivityTest {
         Phone.passTime(19000);
         assertEquals(2, CommunicationService.mConnectionState);
         Phone.passTime(2000);
-        assertEquals("Connection with the instrument has been lost.", lastMessage());
+        assertEquals("Connection with the instrument has been lost.", Home.lastMessage());
         home.back(scan);
         assertDeviceButtons(false);
 
@@ -116,7 +110,7 @@ public class ScanActivityTest {
         home.connect("A0675-Kitchen");
         assertDeviceButtons(true);
         Phone.turnBluetoothOff();
-        assertEquals("Bluetooth has been turned off.", lastMessage());
+        assertEquals("Bluetooth has been turned off.", Home.lastMessage());
         assertDeviceButtons(false);
     }
 
@@ -126,7 +120,7 @@ public class ScanActivityTest {
         home.get().findViewById(R.id.main_scan_button).performClick();
 
         assertNull(shadowOf(home.get()).peekNextStartedActivity());
-        assertEquals("Bluetooth is disabled. Do you want to enable it?", lastMessage());
+        assertEquals("Bluetooth is disabled. Do you want to enable it?", Home.lastMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home.get()).getNextStartedActivity().getAction());
     }

@@ -106,7 +106,7 @@ public class SessionDownloadActivityTest {
             row(i).performClick();
         }
         Phone.passTime(100);
-        assertEquals("You cannot select more than 4 sessions.", ScanActivityTest.lastMessage());
+        assertEquals("You cannot select more than 4 sessions.", Home.lastMessage());
         assertFalse(((android.widget.CheckBox) row(4).findViewById(R.id.checkDelete)).isChecked());
     }
 

@@ -74,6 +74,15 @@ public class SessionProgramingActivityTest {
         return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_time)).getChildAt(0);
     }
 
+    /** Opens the date dialog of the date and time screen and picks the day of that time (Unix s). */
+    private static void pickDay(ActivityController<DateTimeSettingsActivity> dateTime, long seconds) {
+        dateTime.get().findViewById(R.id.layoutDate).performClick();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(seconds * 1000);
+        ((DatePicker) ((ViewGroup) dialogPicker()).getChildAt(0)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
     /** Applies the date and time screen and hands its result back to the session screen. */
     private void apply(ActivityController<DateTimeSettingsActivity> dateTime) {
         dateTime.get().findViewById(R.id.btn_apply).performClick();
@@ -105,11 +114,7 @@ public class SessionProgramingActivityTest {
         apply(start);
 
         ActivityController<DateTimeSettingsActivity> stop = openDateTime(R.id.layoutStop);
-        stop.get().findViewById(R.id.layoutDate).performClick();
-        Calendar stopDate = Calendar.getInstance();
-        stopDate.setTimeInMillis((LOGGER_TIME + 86400) * 1000);
-        ((DatePicker) ((ViewGroup) dialogPicker()).getChildAt(0)).updateDate(stopDate.get(Calendar.YEAR),
-                stopDate.get(Calendar.MONTH), stopDate.get(Calendar.DAY_OF_MONTH));
+        pickDay(stop, LOGGER_TIME + 86400);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         apply(stop);
 
@@ -152,11 +157,7 @@ public class SessionProgramingActivityTest {
     public void aStartEarlierThanTheLoggersTimeIsRefused() {
         openSession();
         ActivityController<DateTimeSettingsActivity> start = openDateTime(R.id.layoutStart);
-        start.get().findViewById(R.id.layoutDate).performClick();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis((LOGGER_TIME - 86400) * 1000);
-        ((DatePicker) ((ViewGroup) dialogPicker()).getChildAt(0)).updateDate(yesterday.get(Calendar.YEAR),
-                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        pickDay(start, LOGGER_TIME - 86400);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.timeWarning).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 
@@ -164,7 +165,7 @@ public class SessionProgramingActivityTest {
         Phone.passTime(100);
         assertFalse(start.get().isFinishing());
         assertEquals("The date cannot be earlier than the instrument's current date and time.",
-                ScanActivityTest.lastMessage());
+                Home.lastMessage());
     }
 
     @Test
@@ -172,11 +173,7 @@ public class SessionProgramingActivityTest {
         openSession();
         ((EditText) session.get().findViewById(R.id.editSessionName)).setText("Running");
         ActivityController<DateTimeSettingsActivity> stop = openDateTime(R.id.layoutStop);
-        stop.get().findViewById(R.id.layoutDate).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.setTimeInMillis((LOGGER_TIME + 86400) * 1000);
-        ((DatePicker) ((ViewGroup) dialogPicker()).getChildAt(0)).updateDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        pickDay(stop, LOGGER_TIME + 86400);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         apply(stop);
         session.get().findViewById(R.id.btn_BFifth).performClick();
@@ -185,7 +182,7 @@ public class SessionProgramingActivityTest {
         home.back(session);
 
         openSession();
-        assertEquals("A session is being recorded. Stop it?", ScanActivityTest.lastMessage());
+        assertEquals("A session is being recorded. Stop it?", Home.lastMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Phone.passTime(500);
         assertFalse(logger.session.isRecording());
