@@ -93,6 +93,20 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void tappingASecondLoggerWhileOneIsConnectedSwitchesToIt() {
+        home.connect("A0675-Kitchen");
+        ActivityController<ScanActivity> scan = home.open(R.id.main_scan_button, ScanActivity.class);
+        Home.tapDevice(scan.get(), "A0675-Cellar");
+        Phone.passTime(1000);
+        assertEquals(2, CommunicationService.mConnectionState);
+        assertEquals("A0675-Cellar", CommunicationService.getRemoteDevice().getName());
+        assertEquals("4711", CommunicationService.deviceSerial);
+        assertEquals("Cellar", CommunicationService.getConnectedInstrumentName());
+        home.back(scan);
+        assertDeviceButtons(true);
+    }
+
+    @Test
     public void bluetoothOffAndASilentLoggerBringTheirNotices() {
         ActivityController<ScanActivity> scan = home.open(R.id.main_scan_button, ScanActivity.class);
         Home.tapDevice(scan.get(), "A0675-Kitchen");

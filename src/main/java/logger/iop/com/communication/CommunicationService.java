@@ -323,7 +323,7 @@ public class CommunicationService extends Service {
 
                 // Closing happens here, after the disconnect has been reported, not in
                 // disconnectBLE.
-                mBluetoothGatt.close();
+                gatt.close();
             }
         }
 
