@@ -1,11 +1,12 @@
 /*
  * Stand-in for the net.simonvt time picker variant that this app calls (not served by any
- * registry): hours and minutes go to the framework's TimePicker, seconds to a NumberPicker, and
- * the Date callback is added.
+ * registry): hour (0-23), minute and second in three NumberPickers side by side, with the Date
+ * callback added.
  */
 package net.simonvt.timepicker;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -23,35 +24,38 @@ public class TimePicker extends LinearLayout {
         void onTimeChanged(TimePicker view, Date date);
     }
 
-    private final android.widget.TimePicker mPicker;
+    private final NumberPicker mHourPicker;
+    private final NumberPicker mMinutePicker;
     private final NumberPicker mSecondPicker;
     private OnTimeChangedListener mListener;
 
     public TimePicker(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
-        mPicker = new android.widget.TimePicker(context);
-        mSecondPicker = new NumberPicker(context);
-        mSecondPicker.setMinValue(0);
-        mSecondPicker.setMaxValue(59);
-        addView(mPicker);
-        addView(mSecondPicker);
-        mPicker.setOnTimeChangedListener(new android.widget.TimePicker.OnTimeChangedListener() {
-            @Override
-            public void onTimeChanged(android.widget.TimePicker view, int hourOfDay, int minute) {
-                notifyTimeChanged();
-            }
-        });
-        mSecondPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        mHourPicker = addPicker(context, 23);
+        mMinutePicker = addPicker(context, 59);
+        mSecondPicker = addPicker(context, 59);
+    }
+
+    private NumberPicker addPicker(Context context, int maxValue) {
+        NumberPicker picker = new NumberPicker(context);
+        picker.setMinValue(0);
+        picker.setMaxValue(maxValue);
+        picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 notifyTimeChanged();
             }
         });
+        addView(picker);
+        return picker;
     }
 
+    /**
+     * The hour column always runs from 0 to 23, the 24-hour view that the app asks for.
+     */
     public void setIs24HourView(boolean is24HourView) {
-        mPicker.setIs24HourView(is24HourView);
     }
 
     /**
@@ -73,11 +77,11 @@ public class TimePicker extends LinearLayout {
     }
 
     public Integer getCurrentHour() {
-        return mPicker.getHour();
+        return mHourPicker.getValue();
     }
 
     public Integer getCurrentMinute() {
-        return mPicker.getMinute();
+        return mMinutePicker.getValue();
     }
 
     public Integer getCurrentSecond() {
@@ -85,11 +89,13 @@ public class TimePicker extends LinearLayout {
     }
 
     public void setCurrentHour(int hour) {
-        mPicker.setHour(hour);
+        mHourPicker.setValue(hour);
+        notifyTimeChanged();
     }
 
     public void setCurrentMinute(int minute) {
-        mPicker.setMinute(minute);
+        mMinutePicker.setValue(minute);
+        notifyTimeChanged();
     }
 
     public void setCurrentSecond(int second) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,11 +104,10 @@ public class SessionProgramingActivityTest {
         ActivityController<DateTimeSettingsActivity> start = openDateTime(R.id.layoutStart);
         start.get().findViewById(R.id.layoutTime).performClick();
         View picker = dialogPicker();
-        TimePicker clock = (TimePicker) ((ViewGroup) picker).getChildAt(0);
         Calendar startTime = Calendar.getInstance();
         startTime.setTimeInMillis((LOGGER_TIME + 3600) * 1000);
-        clock.setHour(startTime.get(Calendar.HOUR_OF_DAY));
-        ((NumberPicker) ((ViewGroup) picker).getChildAt(1)).setValue(30);
+        ((NumberPicker) ((ViewGroup) picker).getChildAt(0)).setValue(startTime.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) ((ViewGroup) picker).getChildAt(2)).setValue(30);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         apply(start);
 
