@@ -44,6 +44,8 @@ public class Logger {
     public int remoteMode;
     /** A silent logger keeps the link but answers no request. */
     public volatile boolean silent;
+    /** A logger whose service discovery fails. */
+    public boolean failsDiscovery;
 
     /** The live-measurement channels, at most six. */
     private List<Channel> channels = new ArrayList<>();
@@ -67,6 +69,7 @@ public class Logger {
     private long clockSeconds;
     private long clockSetAt;
     private final Map<String, byte[]> written = new HashMap<>();
+    private final Map<String, Integer> reads = new HashMap<>();
     private List<BluetoothGattService> services;
 
     public Logger(String address, String instrumentName) {
@@ -321,6 +324,11 @@ public class Logger {
         clockSetAt = SystemClock.uptimeMillis();
     }
 
+    /** How many times the app has read that characteristic (last 12 hex digits of its UUID). */
+    public int reads(String shortUuid) {
+        return reads.getOrDefault(shortUuid, 0);
+    }
+
     /** The last bytes the app wrote to that characteristic (last 12 hex digits of its UUID). */
     public byte[] lastWritten(String shortUuid) {
         return written.get(shortUuid);
@@ -379,6 +387,7 @@ public class Logger {
      * The value of a characteristic, from the logger's state.
      */
     synchronized byte[] read(String shortUuid) {
+        reads.merge(shortUuid, 1, Integer::sum);
         switch (shortUuid) {
             case "000100010010":
                 return IcpFile.fixed(model, 16);
@@ -491,17 +500,25 @@ public class Logger {
      */
     private void sessionRequest(int request) {
         if (request == 1) {
-            session = new Session(new String(written.get("004000080064"), StandardCharsets.UTF_8),
+            program(new String(written.get("004000080064"), StandardCharsets.UTF_8),
                     ByteBuffer.wrap(written.get("004000100004")).getInt() & 0xFFFFFFFFL,
                     ByteBuffer.wrap(written.get("004000110004")).getInt() & 0xFFFFFFFFL,
                     ByteBuffer.wrap(written.get("004000130004")).getInt());
-            StoredFile file = new StoredFile();
-            file.name = "REC" + fileDate(session.start) + ".icp";
-            file.session = session;
-            files.add(file);
         } else if (request == 2 && session != null && session.isRecording()) {
             session.stop = clockSeconds();
         }
+    }
+
+    /**
+     * Programs a session, as the app's create request does: it records from start to stop (Unix s)
+     * every period, in a new file of the table.
+     */
+    public synchronized void program(String sessionName, long start, long stop, int periodMillis) {
+        session = new Session(sessionName, start, stop, periodMillis);
+        StoredFile file = new StoredFile();
+        file.name = "REC" + fileDate(session.start) + ".icp";
+        file.session = session;
+        files.add(file);
     }
 
     /**
@@ -551,7 +568,7 @@ public class Logger {
     }
 
     /**
-     * An attribute of live channel k, from the service 0x001k.
+     * An attribute of live channel k, from the service 0x001k; its numbers are little-endian.
      */
     private byte[] channelAttribute(String shortUuid) {
         int k = Character.digit(shortUuid.charAt(3), 16);
@@ -563,14 +580,19 @@ public class Logger {
         Channel channel = channels.get(k - 1);
         switch (element) {
             case "0001": return IcpFile.fixed(channel.name, length);
-            case "0002": return new byte[]{0x00, (byte) k};
+            case "0002": return new byte[]{(byte) k, 0x00};
             case "0020": return IcpFile.fixed(channel.unit, length);
-            case "0021": return new byte[]{0x00, 0x01};
-            case "0022": return ByteBuffer.allocate(2).putShort((short) channel.format).array();
-            case "0024": return ByteBuffer.allocate(4).putFloat(channel.factor).array();
-            case "0025": return ByteBuffer.allocate(4).putFloat(channel.overRange).array();
-            case "0026": return ByteBuffer.allocate(4).putFloat(channel.underRange).array();
+            case "0021": return new byte[]{0x01, 0x00};
+            case "0022": return littleEndian(2).putShort((short) channel.format).array();
+            case "0023": return littleEndian(8).putDouble(channel.rawAt(latestSampleTime()) * channel.factor).array();
+            case "0024": return littleEndian(4).putFloat(channel.factor).array();
+            case "0025": return littleEndian(4).putFloat(channel.overRange).array();
+            case "0026": return littleEndian(4).putFloat(channel.underRange).array();
             default: return new byte[length];
         }
+    }
+
+    private static ByteBuffer littleEndian(int length) {
+        return ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
     }
 }

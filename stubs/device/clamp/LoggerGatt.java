@@ -66,7 +66,8 @@ public class LoggerGatt extends ShadowBluetoothGatt {
 
     @Implementation
     protected boolean discoverServices() {
-        answer(() -> getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS));
+        int status = logger().failsDiscovery ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS;
+        answer(() -> getGattCallback().onServicesDiscovered(gatt, status));
         return true;
     }
 

@@ -29,6 +29,7 @@ import java.util.List;
 
 import logger.iop.com.communication.CommunicationService;
 import logger.iop.com.database.DatabaseManager;
+import logger.iop.com.models.FSMBundle;
 import logger.iop.com.utils.SDCardManager;
 
 public final class Phone {
@@ -95,6 +96,7 @@ public final class Phone {
         CommunicationService.remoteDevice = null;
         CommunicationService.mBluetoothGatt = null;
         CommunicationService.ChannelList.clear();
+        FSMBundle.channel_number = 0;
         CommunicationService.deviceSerial = "";
         CommunicationService.connectedInstrumentName = "";
         SDCardManager.DIR_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,9 +37,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import clamp.IcpFile;
 import host.Phone;
+import jxl.Workbook;
 import logger.iop.com.activities.GenerateReportActivity;
 import logger.iop.com.activities.ParserMultipleChartActivity;
 import logger.iop.com.parser.ParsingActivity;
@@ -71,8 +74,12 @@ public class ParsingActivityTest {
     }
 
     private ParsingActivity startParsing() {
+        return startParsing(NAMES);
+    }
+
+    private ParsingActivity startParsing(String[] names) {
         Bundle extras = new Bundle();
-        extras.putStringArray("paths", NAMES);
+        extras.putStringArray("paths", names);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParsingActivity.class).putExtras(extras);
         ParsingActivity activity = Robolectric.buildActivity(ParsingActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +176,64 @@ public class ParsingActivityTest {
         assertTrue(text, text.startsWith("Model : A0675\nSession : Kitchen\n"));
         assertTrue(text, text.contains("Date/Time / Temperature / Humidity / \n"));
         assertTrue(text, text.contains(format("yyyy-MM-dd HH:mm:ss", KITCHEN_START + 10) + " / 21.62°C / 46.00%RH / \n"));
+    }
+
+    /** Waits for the reports being written and the mail that takes them. */
+    private static void awaitMail(GenerateReportActivity report) throws InterruptedException {
+        for (int i = 0; i < 3000 && shadowOf(report).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void xlsReportsOfMoreThan65000RowsGoOnToASecondSheet() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "CA Environmental Loggers");
+        IcpFile.Column co2 = new IcpFile.Column("CO2", "ppm", 0x10, 1f);
+        double[][] raw = new double[65001][1];
+        long[] times = new long[raw.length];
+        for (int n = 0; n < raw.length; n++) {
+            raw[n][0] = n % 1000;
+            times[n] = CELLAR_START + n;
+        }
+        String[] names = {"REC2024-03-05_00H00M00.icp", "MAP2024-03-06_00H00M00.icp"};
+        Files.write(new File(folder, names[0]).toPath(),
+                IcpFile.recording("A0675", "Long", KITCHEN_START, 1, new IcpFile.Column[]{co2}, raw));
+        Files.write(new File(folder, names[1]).toPath(),
+                IcpFile.records("MAP", "A0675", new IcpFile.Column[]{co2, null, null, null, null, null}, times, raw));
+        startParsing(names);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GenerateReportActivity report = Robolectric.buildActivity(GenerateReportActivity.class).setup().get();
+        report.findViewById(R.id.btn_fourth).performClick();
+        awaitMail(report);
+
+        int reports = 0;
+        for (File f : folder.listFiles()) {
+            if (f.getName().endsWith(".xls")) {
+                reports++;
+                Workbook workbook = Workbook.getWorkbook(f);
+                assertEquals(2, workbook.getNumberOfSheets());
+                assertEquals("999.00ppm", workbook.getSheet(0).getCell(1, 64999 + 16).getContents());
+                assertEquals("0.00ppm", workbook.getSheet(1).getCell(1, 16).getContents());
+                workbook.close();
+            }
+        }
+        assertEquals(2, reports);
+    }
+
+    @Test
+    public void aReportFinishedWhileTheScreenIsAwayLeavesNoWaitingDialog() throws Exception {
+        startParsing();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<GenerateReportActivity> report = Robolectric.buildActivity(GenerateReportActivity.class).setup();
+        report.get().findViewById(R.id.btn_fourth).performClick();
+        report.pause().stop();
+        awaitMail(report.get());
+        report.restart().start().resume();
+
+        assertEquals(List.of(), report.get().getSupportFragmentManager().getFragments());
     }
 
     @Test

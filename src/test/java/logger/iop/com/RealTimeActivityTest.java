@@ -1,8 +1,10 @@
 package logger.iop.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.github.mikephil.charting.data.LineData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,6 +25,8 @@ import clamp.Logger;
 import host.Phone;
 import logger.iop.com.activities.RealTimeActivity;
 import logger.iop.com.activities.SingleChartActivity;
+import logger.iop.com.communication.CommunicationService;
+import logger.iop.com.models.Channel;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeActivityTest {
@@ -82,6 +87,27 @@ public class RealTimeActivityTest {
     }
 
     @Test
+    public void theChannelsDescriptionsAreReadInTheLoggersByteOrder() {
+        passToMidPeriod(1);
+        Channel channel = CommunicationService.ChannelList.get(0);
+        assertEquals(0.1f, channel.getQuantityMultiplyFactorValue(), 0f);
+        assertEquals(30f, channel.getOverRangeValue(), 0f);
+        assertEquals(-10f, CommunicationService.ChannelList.get(1).getUnderRangeValue(), 0f);
+        assertEquals(airVelocity.rawAt(1709294400000L) * 0.1f, channel.getQuantityDataValue(), 1e-4);
+    }
+
+    @Test
+    public void unsignedChannelsShowValuesAboveTheSignedRange() {
+        passToMidPeriod(1);
+        Logger.Channel level = new Logger.Channel("Level", "%", 0x2, 0.5f, 200f, 0f, 100, 0, 600);
+        Logger.Channel pressure = new Logger.Channel("Pressure", "hPa", 0x8, 0.02f, 2000f, 0f, 1013, 0, 600);
+        logger.setChannels(level, pressure);
+        passToMidPeriod(2);
+        assertEquals(expected(level), text(row(0), R.id.rtmValue));
+        assertEquals(expected(pressure), text(row(1), R.id.rtmValue));
+    }
+
+    @Test
     public void aStatusBitShowsOverRange() {
         logger.setChannels(airVelocity, new Logger.Channel("Temperature", "degC", 0x100, 1f, 5f, -10f, 22.5, 3, 600));
         passToMidPeriod(3);
@@ -124,6 +150,48 @@ public class RealTimeActivityTest {
         int points = chart.getData().getEntryCount();
         Phone.passTime(2000);
         assertEquals(points + 2, chart.getData().getEntryCount());
+    }
+
+    @Test
+    public void closedLiveScreensStopRefreshing() {
+        passToMidPeriod(1);
+        LineData list = RealTimeActivity.adapterRTMResult.datas[0];
+        int points = list.getEntryCount();
+        Phone.passTime(5000);
+        int perFiveSeconds = list.getEntryCount() - points;
+
+        row(1).performClick();
+        live.pause().stop();
+        live.get().findViewById(android.R.id.content).setVisibility(View.GONE);
+        ActivityController<SingleChartActivity> single = Home.start(live.get(), SingleChartActivity.class);
+        single.pause().stop().destroy();
+        LineData chart = RealTimeActivity.adapterRTMResult.datas[1];
+        points = chart.getEntryCount();
+        Phone.passTime(3000);
+        assertEquals(points, chart.getEntryCount());
+
+        live.destroy();
+        home.home.restart().start().resume();
+        live = home.open(R.id.main_rtm_button, RealTimeActivity.class);
+        passToMidPeriod(1);
+        list = RealTimeActivity.adapterRTMResult.datas[0];
+        points = list.getEntryCount();
+        Phone.passTime(5000);
+        assertEquals(perFiveSeconds, list.getEntryCount() - points);
+    }
+
+    @Test
+    public void leavingTheScreenEarlyClosesItQuietly() {
+        // while it initialises: the logger's answers still arrive
+        home.back(live);
+        Phone.passTime(1000);
+        RealTimeActivity.progressDialog = null; // as on the first use in the app's process
+        home.get().findViewById(R.id.main_rtm_button).performClick();
+        ActivityController<RealTimeActivity> early = Robolectric.buildActivity(RealTimeActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).create().start().resume();
+        assertNull(RealTimeActivity.progressDialog);
+        early.pause().stop().destroy();
+        assertNull(CommunicationService.machine);
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import host.Phone;
@@ -15,6 +16,7 @@ import logger.iop.com.communication.CommunicationService;
 import logger.iop.com.communication.ICommunicationService;
 import logger.iop.com.communication.InstanceCommunicationCallBack;
 import logger.iop.com.communication.ReceivedCommands;
+import logger.iop.com.models.FSMBundle;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedCommandsTest {
@@ -45,6 +47,28 @@ public class ReceivedCommandsTest {
 
         assertEquals("12345678", received[0]);
         assertEquals("1.2.0.7", received[1]);
+    }
+
+    @Test
+    public void aBundleReachesTheCallbacksAsItsBytesAndAChannelNumberBelow0x1000NamesItsService() throws Exception {
+        CommunicationService service = Phone.bindCommunicationService();
+        ICommunicationService.Stub.asInterface(service.mBinder).registerCallBack(new InstanceCommunicationCallBack() {
+            @Override
+            public void rtmBundleReceived(String bundle) {
+                received[0] = bundle;
+            }
+        });
+        ReceivedCommands commands = new ReceivedCommands();
+        FSMBundle.channel_number = 0;
+        byte[] bundle = {0, 0, 0, 1, 0, 0, 0, 60, 0, 0, 3, -24};
+        commands.parseRecievedCharacteristic(characteristic("223c590b-00b5-45fb-a220-001000800028", bundle));
+        assertEquals(Arrays.toString(bundle), received[0]);
+
+        // the first of two channels
+        FSMBundle.channel_number = 2;
+        commands.parseRecievedCharacteristic(characteristic("223c590b-00b5-45fb-a220-001000110002",
+                new byte[]{0x00, 0x0A}));
+        assertEquals("223c590b-00b5-45fb-a220-000a", CommunicationService.ChannelList.get(0).uuid);
     }
 
     private static BluetoothGattCharacteristic characteristic(String uuid, byte[] value) {

@@ -2,6 +2,7 @@ package logger.iop.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -34,13 +37,14 @@ public class ScanActivityTest {
 
     private Home home;
     private Logger kitchen;
+    private Logger cellar;
 
     @Before
     public void setUp() {
         home = new Home();
         kitchen = new Logger("00:11:22:33:44:01", "Kitchen");
         kitchen.putInRange();
-        Logger cellar = new Logger("00:11:22:33:44:02", "Cellar");
+        cellar = new Logger("00:11:22:33:44:02", "Cellar");
         cellar.serialNumber = new byte[]{0x00, 0x00, 0x47, 0x11};
         cellar.putInRange();
     }
@@ -104,6 +108,21 @@ public class ScanActivityTest {
         assertEquals("Cellar", CommunicationService.getConnectedInstrumentName());
         home.back(scan);
         assertDeviceButtons(true);
+
+        // one keep-alive read every 10 s, not one for each connection made
+        int reads = cellar.reads("000100400010");
+        Phone.passTime(10000);
+        assertEquals(reads + 1, cellar.reads("000100400010"));
+    }
+
+    @Test
+    public void aFailedServiceDiscoveryKeepsTheAppsFiles() throws Exception {
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept");
+        assertTrue(kept.createNewFile());
+        kitchen.failsDiscovery = true;
+        home.connect("A0675-Kitchen");
+        assertDeviceButtons(false);
+        assertTrue(kept.exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package logger.iop.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Calendar;
@@ -116,6 +119,21 @@ public class ScreenshotsTest {
         Bitmap picture = BitmapFactory.decodeByteArray(readAll(png), 0, (int) png.length());
         assertTrue(picture.getHeight() > 100);
         assertTrue(picture.getPixel(picture.getWidth() / 2, 10) != 0);
+    }
+
+    @Test
+    public void aCaptureThatCannotBeSavedShowsWhyForAMoment() {
+        ActivityController<RealTimeActivity> live = liveScreen();
+        GeneralActivity.mSharedPreferences.edit().putBoolean(GeneralActivity.SCREENSHOT_REMINDER_KEY, false).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        live.get().findViewById(R.id.btn_fourth).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("External storage is not mounted.", text(popup.getContentView(), R.id.txtPopup));
+        assertTrue(popup.isShowing());
+        Phone.passTime(GeneralActivity.SHORT_DELAY);
+        assertFalse(popup.isShowing());
     }
 
     @Test
@@ -224,5 +242,26 @@ public class ScreenshotsTest {
         assertEquals(Uri.parse("file://" + rows().get(0).getImagepath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("after", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(rows().get(0).getImagepath()).isFile());
+    }
+
+    @Test
+    public void deletingTheLastCaptureFromItsDetailEmptiesTheList() {
+        capture(0, "only");
+        await(() -> rows().size() == 1);
+        ActivityController<ScreenShotsListActivity> list = openList();
+        item(list, 1).findViewById(R.id.card_view).performClick();
+        list.pause().stop();
+        ActivityController<ScreenshotDetailActivity> detail = Home.start(list.get(), ScreenshotDetailActivity.class);
+
+        detail.get().findViewById(R.id.btn_BFifth).performClick();
+        Phone.passTime(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        await(() -> detail.get().isFinishing());
+        detail.pause().stop().destroy();
+        list.restart().start().resume();
+
+        RecyclerView recycler = (RecyclerView) list.get().findViewById(R.id.screenshots_list);
+        await(() -> recycler.getAdapter().getItemCount() == 0);
+        assertEquals("Total snapshots: 0", text(list.get().getWindow().getDecorView(), R.id.txtBottomTitle));
     }
 }

@@ -111,6 +111,19 @@ public class SessionDownloadActivityTest {
     }
 
     @Test
+    public void aRecordingsRowSelectsNothingThroughTheRowItReuses() {
+        String older = logger.record("Morning", START, 10, 40);
+        logger.program("Running", logger.clockSeconds(), logger.clockSeconds() + DAY, 1000);
+        openDownload();
+        int recorded = listedNames().indexOf(older);
+
+        View recording = list().getAdapter().getView(1 - recorded, row(recorded), list());
+        assertEquals(View.VISIBLE, recording.findViewById(R.id.txtRecording).getVisibility());
+        recording.performClick();
+        assertFalse(((android.widget.CheckBox) row(recorded).findViewById(R.id.checkDelete)).isChecked());
+    }
+
+    @Test
     public void deletingOneSessionLeavesTheOther() {
         String older = logger.record("Morning", START, 10, 40);
         String newer = logger.record("Evening", START + DAY, 60, 90);

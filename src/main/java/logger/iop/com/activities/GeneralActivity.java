@@ -804,8 +804,8 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
             }
         });
         
-        // Returning false leaves the long press unconsumed, so on release the view can also run
-        // the plain click listener above.
+        // Returning true consumes the long press, so the release does not also run the plain
+        // click listener above.
         findViewById(R.id.btn_fourth).setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -813,7 +813,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
                     takeSreenshotLongClick(list, isList, viewID, isScrollView);
                 }
     
-                return false;
+                return true;
             }
         });
     }
@@ -1076,6 +1076,13 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
         // Shown 100 pixels above the bottom of layoutMain; the popup is focusable.
         popUp.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
         popUp.setAnimationStyle(android.R.style.Animation_Toast);
+        // Dismissed once the delay has passed, as a toast is.
+        parent.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                popUp.dismiss();
+            }
+        }, delay);
     }
 
     private String Gen_addSnapshot(String comment, Bitmap bitmap)

@@ -162,14 +162,14 @@ public class GenerateReportActivity extends GeneralActivity {
             new WriteExcel(fileExternalStorag + File.separator + "CA Environmental Loggers"
                     + File.separator + nameXLSX, XLSX_REPORT_TYPE, this, ParsingActivity.fileStructures[i], i);
 
+            // Only a report that was written is attached.
+            listFile.add(new File(fileExternalStorag + File.separator + "CA Environmental Loggers" + File.separator
+                    + nameXLSX));
         } catch (WriteException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        listFile.add(new File(fileExternalStorag + File.separator + "CA Environmental Loggers" + File.separator
-                + nameXLSX));
 
     }
 
@@ -303,10 +303,10 @@ public class GenerateReportActivity extends GeneralActivity {
 
                 stream.close();
             }
+            listFile.add(txtFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        listFile.add(txtFile);
 
     }
 
@@ -316,13 +316,14 @@ public class GenerateReportActivity extends GeneralActivity {
             new WriteExcel(fileExternalStorag + File.separator + "CA Environmental Loggers"
                     + File.separator + nameXLS, XLS_REPORT_TYPE, this, ParsingActivity.fileStructures[i], i);
 
+            // Only a report that was written is attached.
+            listFile.add(new File(fileExternalStorag + File.separator + "CA Environmental Loggers" + File.separator
+                    + nameXLS));
         } catch (WriteException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        listFile.add(new File(fileExternalStorag + File.separator + "CA Environmental Loggers" + File.separator
-                + nameXLS));
 
     }
 

@@ -431,9 +431,12 @@ public class MemoryManagementActivity extends GeneralActivity implements Selecti
             }
             if (!file.exists()) file.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(buffer);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(buffer);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Log.e("SessionDownload", "File created");
 
         } catch (FileNotFoundException e) {

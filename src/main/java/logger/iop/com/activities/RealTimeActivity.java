@@ -211,7 +211,8 @@ public class RealTimeActivity extends GeneralActivity {
     protected void onDestroy() {
         stop();
         isPaused = false;
-        if (progressDialog.getmWaitingDialog() != null) {
+        // progressDialog is made only once the service has connected.
+        if (progressDialog != null && progressDialog.getmWaitingDialog() != null) {
             progressDialog.hideWidget();
         }
         super.onDestroy();

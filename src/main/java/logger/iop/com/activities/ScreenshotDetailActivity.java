@@ -100,9 +100,9 @@ public class ScreenshotDetailActivity extends GeneralActivity {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                 Log.e(TAG, "onTextChanged");
-                // The comparison ignores case, so an edit that changes only letter case (for
-                // example "abc" to "ABC") is never saved.
-                if (!((EditText) findViewById(R.id.editDescription)).getText().toString().equalsIgnoreCase(mComment)) {
+                // The comparison keeps case, so an edit that changes only letter case (for
+                // example "abc" to "ABC") is saved too.
+                if (!((EditText) findViewById(R.id.editDescription)).getText().toString().equals(mComment)) {
                     commentChanged = true;
                 } else {
                     commentChanged = false;
@@ -171,11 +171,14 @@ public class ScreenshotDetailActivity extends GeneralActivity {
 
                     @Override
                     public void onResponseReceived(List list) {
-                        // Only a result with exactly one element hides the waiting dialog and
-                        // closes the screen; any other result leaves the waiting dialog shown.
+                        // Only a result with exactly one element closes the screen; any other
+                        // result hides the waiting dialog and shows the failure.
                         if (list != null && list.size()==1) {
                             Gen_HideWaiting();
                             finish();
+                        } else {
+                            Gen_HideWaiting();
+                            Toast.makeText(context, getString(R.string.failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

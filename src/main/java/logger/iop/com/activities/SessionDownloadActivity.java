@@ -427,9 +427,12 @@ public class SessionDownloadActivity extends GeneralActivity implements Selectio
                 file.createNewFile();
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(buffer);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(buffer);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Log.e("SessionDownload", "File created");
         } catch (FileNotFoundException e) {
             Log.e("SessionDownload", "FileNotFoundException");

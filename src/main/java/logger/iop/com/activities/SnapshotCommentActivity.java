@@ -83,6 +83,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate and puts back the text saved under the same "Comment" key.
         String comment = savedInstanceState.getString("Comment");
         ((EditText) findViewById(R.id.editTextDialogUserInput)).setText(comment);
@@ -97,6 +98,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("Comment",((EditText)findViewById(R.id.editTextDialogUserInput)).getText().toString());
     }
 

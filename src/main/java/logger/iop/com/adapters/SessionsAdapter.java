@@ -76,10 +76,11 @@ public class SessionsAdapter extends ArrayAdapter<SessionFile> {
             ((TextView)mView.findViewById(R.id.txtName)).setText(mSessionFile.getFileName());
             ((TextView)mView.findViewById(R.id.txtFileDate)).setText(SessionFile.getDate(mSessionFile.getFileName()));
             // Hidden files show the recording label and no check box, so they can never be added
-            // to the selection.
+            // to the selection: a recycled row drops the row listener of the file it showed.
             if (mSessionFile.isHidden()) {
                 ((TextView)mView.findViewById(R.id.txtRecording)).setVisibility(View.VISIBLE);
                 ((CheckBox)mView.findViewById(R.id.checkDelete)).setVisibility(View.GONE);
+                mView.setOnClickListener(null);
             } else {
                 ((TextView)mView.findViewById(R.id.txtRecording)).setVisibility(View.GONE);
                 ((CheckBox)mView.findViewById(R.id.checkDelete)).setVisibility(View.VISIBLE);

@@ -510,7 +510,7 @@ public class CommunicationInterface {
     }
 
     public void getSession_Location(){
-        UUID charUuid = UUID.fromString(SESSION_NAME_UUID);
+        UUID charUuid = UUID.fromString(SESSION_LOCATION_UUID);
         CommunicationService.getCharacteristic(CommunicationService.mBluetoothGatt.getService(sessionuuid).getCharacteristic(charUuid),false);
 
     }

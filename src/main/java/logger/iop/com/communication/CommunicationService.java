@@ -82,7 +82,11 @@ public class CommunicationService extends Service {
             String cap = Integer.toBinaryString(Integer.parseInt(characteristic));
             Log.e(TAG, "int " + cap);
             if (cap.charAt(0) == '1') {
-                machine.onEvent("Capability Read");
+                // The machine is gone once the live screen has been left, also while it
+                // initialises.
+                if (machine != null) {
+                    machine.onEvent("Capability Read");
+                }
             } else {
                 Log.e(TAG, "Error");
             }
@@ -107,7 +111,9 @@ public class CommunicationService extends Service {
         @Override
         public void rtmLockReceived(String characteristic) throws RemoteException {
             Log.e(TAG, "Lock read " + characteristic);
-            machine.onEvent("Launch FSM");
+            if (machine != null) {
+                machine.onEvent("Launch FSM");
+            }
         }
 
         @Override
@@ -116,20 +122,26 @@ public class CommunicationService extends Service {
             // Stored for the comparison in rtmBundleReceived. A non-numeric value throws
             // NumberFormatException.
             config_TAG = Integer.parseInt(characteristic);
-            machine.onEvent("TAG Read");
+            if (machine != null) {
+                machine.onEvent("TAG Read");
+            }
         }
 
         @Override
         public void rtmPeriodReceived(String characteristic) throws RemoteException {
             Log.e(TAG, "Period Recieved " + characteristic);
-            machine.onEvent("Period Read");
+            if (machine != null) {
+                machine.onEvent("Period Read");
+            }
         }
 
         @Override
         public void rtmChannelNumberReceived(String characteristic) throws RemoteException {
             Log.e(TAG, "Channel Number Recieved " + characteristic);
             FSMBundle.channel_number = Integer.parseInt(characteristic);
-            machine.onEvent("Channel Number Read");
+            if (machine != null) {
+                machine.onEvent("Channel Number Read");
+            }
         }
 
 
@@ -145,7 +157,9 @@ public class CommunicationService extends Service {
         @Override
         public void channelsDataInitialized() throws RemoteException {
             Log.e(TAG, "channelsDataInitialized  ");
-            machine.onEvent("Channel Informations Read");
+            if (machine != null) {
+                machine.onEvent("Channel Informations Read");
+            }
         }
 
         @Override
@@ -363,33 +377,33 @@ public class CommunicationService extends Service {
             } else {
                 mConnectionState = STATE_DISCONNECTED;
                 Log.e(TAG, "onServicesDiscovered received error : " + status);
-                // A failed discovery deletes every entry in the app's data directory except "lib".
-                clearApplicationData();
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                Log.e("onCharacteristicRead", "on CharacteristicRead success " + characteristic.getUuid() + " Value array = " + Arrays.toString(characteristic.getValue()));
-                // The watchdog is cancelled only when the completed read matches the head of the
-                // queue by UUID and is queued as a read. Any other completion leaves the timer
-                // running.
-                if (characteristics.size() > 0 && characteristics.get(0).getUuid().equals(characteristic.getUuid()) && !characteristicsCommands.get(0)) {
-                    Log.e(TAG, "onCharacteristicRead cancel countDownTimer");
-                    countDownTimer.cancel();
-                }
-               if (rc != null) {
-                    rc.parseRecievedCharacteristic(characteristic);
-                }
-                   // Popping from both lists together keeps them the same length and aligned. The
-                   // next queued operation goes out only after this one has completed.
-                   if (characteristics.size() > 0) {
-                   characteristics.remove(0);
-                   characteristicsCommands.remove(0);
-               }
-                if (characteristics.size() > 0) {
-                    getCharacteristic(null, false);
+                synchronized (countDownTimer) {
+                    Log.e("onCharacteristicRead", "on CharacteristicRead success " + characteristic.getUuid() + " Value array = " + Arrays.toString(characteristic.getValue()));
+                    // The watchdog is cancelled only when the completed read matches the head of the
+                    // queue by UUID and is queued as a read. Any other completion leaves the timer
+                    // running.
+                    if (characteristics.size() > 0 && characteristics.get(0).getUuid().equals(characteristic.getUuid()) && !characteristicsCommands.get(0)) {
+                        Log.e(TAG, "onCharacteristicRead cancel countDownTimer");
+                        countDownTimer.cancel();
+                    }
+                   if (rc != null) {
+                        rc.parseRecievedCharacteristic(characteristic);
+                    }
+                       // Popping from both lists together keeps them the same length and aligned. The
+                       // next queued operation goes out only after this one has completed.
+                       if (characteristics.size() > 0) {
+                       characteristics.remove(0);
+                       characteristicsCommands.remove(0);
+                   }
+                    if (characteristics.size() > 0) {
+                        getCharacteristic(null, false);
+                    }
                 }
             }
         }
@@ -397,23 +411,25 @@ public class CommunicationService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                Log.e(TAG, "onCharacteristicWrite success UUID " + characteristic.getUuid() + " Value " + Arrays.toString(characteristic.getValue()));
+                synchronized (countDownTimer) {
+                    Log.e(TAG, "onCharacteristicWrite success UUID " + characteristic.getUuid() + " Value " + Arrays.toString(characteristic.getValue()));
 
-                // Same rule as for reads: the timer is cancelled only when this write matches the
-                // head of the queue and the head is queued as a write.
-                if (characteristics.size() > 0 && characteristics.get(0).getUuid().equals(characteristic.getUuid()) && characteristicsCommands.get(0)) {
-                    Log.e(TAG, "onCharacteristicWrite cancel countDownTimer");
-                    countDownTimer.cancel();
-                }
-                if (rc != null) {
-                    rc.parseWritenCharacteristic(characteristic);
-                }
-               if (characteristics.size()>0){
-               characteristics.remove(0);
-               characteristicsCommands.remove(0);}
+                    // Same rule as for reads: the timer is cancelled only when this write matches the
+                    // head of the queue and the head is queued as a write.
+                    if (characteristics.size() > 0 && characteristics.get(0).getUuid().equals(characteristic.getUuid()) && characteristicsCommands.get(0)) {
+                        Log.e(TAG, "onCharacteristicWrite cancel countDownTimer");
+                        countDownTimer.cancel();
+                    }
+                    if (rc != null) {
+                        rc.parseWritenCharacteristic(characteristic);
+                    }
+                   if (characteristics.size()>0){
+                   characteristics.remove(0);
+                   characteristicsCommands.remove(0);}
 
-                if (characteristics.size() > 0) {
-                    getCharacteristic(null, false);
+                    if (characteristics.size() > 0) {
+                        getCharacteristic(null, false);
+                    }
                 }
             } else if (status == 257) {
                 Log.e(TAG, "onCharacteristicWrite failure UUID " + characteristic.getUuid());
@@ -498,8 +514,10 @@ public class CommunicationService extends Service {
         if (machine != null) {
             machine.onEvent("End");
         }
-        characteristics.clear();
-        characteristicsCommands.clear();
+        synchronized (countDownTimer) {
+            characteristics.clear();
+            characteristicsCommands.clear();
+        }
         mBluetoothGatt.disconnect();
         mConnectionState = STATE_DISCONNECTED;
     }
@@ -567,56 +585,64 @@ public class CommunicationService extends Service {
      * whether it is a write (true) or a read (false). A non-null argument is appended, and it is
      * sent at once only if the queue was empty. A null argument resends the current head, which
      * the GATT callbacks do after popping a finished entry. The 10 s watchdog is started on every
-     * call, including when an entry is only queued.
+     * call, including when an entry is only queued. The queue is used both on the main thread and
+     * on the thread of the GATT callbacks, so every use holds the watchdog's lock, which the timer
+     * itself holds while it runs onFinish.
      */
     public static void getCharacteristic(BluetoothGattCharacteristic characteristic, boolean write) {
-        Log.e("onCharacteristicRead", "start getCharacteristic size =  " + characteristics.size());
-        if (characteristic != null) {
-            if (characteristics.size() > 0) {
-                characteristics.add(characteristic);
-                characteristicsCommands.add(write);
+        synchronized (countDownTimer) {
+            Log.e("onCharacteristicRead", "start getCharacteristic size =  " + characteristics.size());
+            if (characteristic != null) {
+                if (characteristics.size() > 0) {
+                    characteristics.add(characteristic);
+                    characteristicsCommands.add(write);
+                } else {
+                    characteristics.add(characteristic);
+                    characteristicsCommands.add(write);
+                    if (characteristicsCommands.get(0)) {
+
+                        // The value is copied onto the characteristic object owned by mBluetoothGatt,
+                        // and that object is what gets written. This needs mBluetoothGatt to be set
+                        // and to hold the head's service, or the chained calls throw.
+                        mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
+                                .getCharacteristic(characteristics.get(0).getUuid())
+                                .setValue(characteristics.get(0).getValue());
+                        mBluetoothGatt.writeCharacteristic(mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
+                                .getCharacteristic(characteristics.get(0).getUuid()));
+
+                    } else {
+                        mBluetoothGatt.readCharacteristic(characteristics.get(0));
+                    }
+                    Log.e("onCharacteristicRead", "start last getCharacteristic readCharacteristic " + characteristics.get(0).getUuid());
+                }
             } else {
-                characteristics.add(characteristic);
-                characteristicsCommands.add(write);
-                if (characteristicsCommands.get(0)) {
+                if (characteristics.get(0) != null) {
+                    if (characteristicsCommands.get(0)) {
+                        mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
+                                .getCharacteristic(characteristics.get(0).getUuid())
+                                .setValue(characteristics.get(0).getValue());
+                        mBluetoothGatt.writeCharacteristic(mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
+                                .getCharacteristic(characteristics.get(0).getUuid()));
 
-                    // The value is copied onto the characteristic object owned by mBluetoothGatt,
-                    // and that object is what gets written. This needs mBluetoothGatt to be set
-                    // and to hold the head's service, or the chained calls throw.
-                    mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
-                            .getCharacteristic(characteristics.get(0).getUuid())
-                            .setValue(characteristics.get(0).getValue());
-                    mBluetoothGatt.writeCharacteristic(mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
-                            .getCharacteristic(characteristics.get(0).getUuid()));
-
-                } else {
-                    mBluetoothGatt.readCharacteristic(characteristics.get(0));
+                    } else {
+                        mBluetoothGatt.readCharacteristic(characteristics.get(0));
+                    }
+                    Log.e("onCharacteristicRead", "getCharacteristic  readCharacteristic " + characteristics.get(0).getUuid());
                 }
-                Log.e("onCharacteristicRead", "start last getCharacteristic readCharacteristic " + characteristics.get(0).getUuid());
             }
-        } else {
-            if (characteristics.get(0) != null) {
-                if (characteristicsCommands.get(0)) {
-                    mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
-                            .getCharacteristic(characteristics.get(0).getUuid())
-                            .setValue(characteristics.get(0).getValue());
-                    mBluetoothGatt.writeCharacteristic(mBluetoothGatt.getService(characteristics.get(0).getService().getUuid())
-                            .getCharacteristic(characteristics.get(0).getUuid()));
-
-                } else {
-                    mBluetoothGatt.readCharacteristic(characteristics.get(0));
-                }
-                Log.e("onCharacteristicRead", "getCharacteristic  readCharacteristic " + characteristics.get(0).getUuid());
-            }
+            Log.e(TAG, " getCharacteristic if start countDownTimer");
+            countDownTimer.start();
         }
-        Log.e(TAG, " getCharacteristic if start countDownTimer");
-        countDownTimer.start();
     }
+
+    private final Handler keepAliveHandler = new Handler(Looper.getMainLooper());
 
     public void keepAlive() {
 
         final CommunicationInterface cm = new CommunicationInterface();
-        final Handler h = new Handler(Looper.getMainLooper());
+        final Handler h = keepAliveHandler;
+        // One loop at a time: a new connection replaces the loop of the one before.
+        h.removeCallbacksAndMessages(null);
         // Every 10 s on the main thread, a request is sent only while connected and with nothing
         // queued, so it never interleaves with a command in flight.
         final Runnable r = new Runnable()
@@ -640,6 +666,7 @@ public class CommunicationService extends Service {
         super.onDestroy();
         Log.e("Service ", "onDestroy");
         unregisterReceiver(mReceiver);
+        keepAliveHandler.removeCallbacksAndMessages(null);
     }
     public String unixToDate(byte[] unixSeconds)
     {

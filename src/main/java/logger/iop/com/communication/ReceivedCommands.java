@@ -427,7 +427,7 @@ public class ReceivedCommands {
 			while (N > 0) {
 			N--;
 			try {
-				CommunicationService.mCallbacks.getBroadcastItem(N).rtmBundleReceived(bundle.toString());
+				CommunicationService.mCallbacks.getBroadcastItem(N).rtmBundleReceived(Arrays.toString(bundle));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -826,11 +826,10 @@ public class ReceivedCommands {
 		Log.e(TAG,
 				"parseChannelCharacteristic UUID " + characteristic.getUuid() + " RTM Channel Number "
 							+ Integer.toHexString(number));
-		String s=Integer.toHexString(number);
+		String s=String.format("%04x", number);
 		// The channel ID is the numeric value of the eighth character of the last UUID group. The
-		// channel UUID adds the first two hex digits of the number to the prefix, so 0x2A05 gives
-		// "...-002a". A number below 0x10 has a one-digit hex string, and substring(0, 2) then
-		// throws.
+		// channel UUID adds the first two of the number's four hex digits to the prefix, so 0x2A05
+		// gives "...-002a" and 0x0A05 gives "...-000a".
 		Channel ch = new Channel(Character.getNumericValue(DeviceUUID[4].charAt(7)),
 				"223c590b-00b5-45fb-a220-00"+s.substring(0, 2));
 		Log.e(TAG, "Channel UUID " + ch.uuid + " ID = " + ch.ID);

@@ -121,6 +121,7 @@ public class DatabaseStructure {
 			c.close();
 		} else {
 			Log.e(TAG, "BDD_GetScreenshotWithName : cursor not valid " + c);
+			if (c != null) c.close();
 		}
 		return Result;
 	}
@@ -135,6 +136,7 @@ public class DatabaseStructure {
 			c.close();
 		} else {
 			Log.e(TAG, "BDD_GetScreenshotWithImagePath : cursor not valid " + c);
+			if (c != null) c.close();
 		}
 		return Result;
 	}	
@@ -163,6 +165,7 @@ public class DatabaseStructure {
 		} 
 		else {
 			Log.e(TAG, "BDD_GetAllScreenshots : cursor not valid " + c);
+			if (c != null) c.close();
 		}
 		return ScreenshotList;
 	}
@@ -209,6 +212,7 @@ public class DatabaseStructure {
 		} 
 		else {
 			Log.e(TAG, "BDD_GetAllScreenshots : cursor not valid " + c);
+			if (c != null) c.close();
 		}
 		Log.e(TAG,"GGG BDD_GetAllScreenshots size:" + ScreenshotList.size());
 		return ScreenshotList;

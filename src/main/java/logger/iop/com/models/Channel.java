@@ -5,8 +5,6 @@ import android.util.Log;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.UUID;
 
 import logger.iop.com.communication.CommunicationService;
@@ -137,6 +135,7 @@ public class Channel {
     public void retrieveChannelData() {
         retrieveQuantityName();
         retrieveQuantityCode();
+        retrieveQuantityAbbrevationName();
         retrieveQuantityMeasurmentStatus();
         retrieveQuantityUnitName();
         retrieveQuantityUnitCode();
@@ -253,10 +252,11 @@ public class Channel {
                 break;
             case "00020002":
                 byte[] bites = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites));
-                // BigInteger reads the array as big-endian two's complement, so a set top bit
-                // gives a negative code: bytes 0x80 0x01 give -32767, not 32769. An empty value
-                // throws NumberFormatException, and intValue keeps only the low 32 bits.
+                reverse(bites);
+                // The logger sends it little-endian, so the bytes are reversed first. BigInteger
+                // then reads them as big-endian two's complement, so a set top bit gives a
+                // negative code: bytes 0x01 0x80 give -32767, not 32769. An empty value throws
+                // NumberFormatException, and intValue keeps only the low 32 bits.
                 int  retrieveQuantityCode = new BigInteger(bites).intValue();
                 quantityCode = retrieveQuantityCode;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityCode " + Integer.toHexString(retrieveQuantityCode));
@@ -268,7 +268,7 @@ public class Channel {
                 break;
             case "00040002":
                 byte[] bites2 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites2));
+                reverse(bites2);
                 int  retrieveQuantityMeasurmentStatus = new BigInteger(bites2).intValue();
                 quantityMeasurmentStatus = retrieveQuantityMeasurmentStatus;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityMeasurmentStatus " + Integer.toHexString(retrieveQuantityMeasurmentStatus));
@@ -280,42 +280,58 @@ public class Channel {
                 break;
             case "00210002":
                 byte[] bites3 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites3));
+                reverse(bites3);
                 int  retrieveQuantityUnitCode = new BigInteger(bites3).intValue();
                 quantityUnitCode = retrieveQuantityUnitCode;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityUnitCode " + Integer.toHexString(retrieveQuantityUnitCode));
                 break;
             case "00220002":
                 byte[] bites4 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites4));
+                reverse(bites4);
                 int  retrieveQuantityDataFormatCode = new BigInteger(bites4).intValue();
                 quantityDataFormatCode = retrieveQuantityDataFormatCode;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityDataFormatCode " + Integer.toHexString(retrieveQuantityDataFormatCode));
                 break;
+            case "00230008":
+                byte[] bites8 = characteristic.getValue();
+                reverse(bites8);
+                double retrieveQuantityDataValue = ByteBuffer.wrap(bites8).getDouble();
+                quantityDataValue = retrieveQuantityDataValue;
+                Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityDataValue " + retrieveQuantityDataValue);
+                break;
             case "00240004":
                 byte[] bites5 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites5));
-                // getFloat reads the first 4 bytes in ByteBuffer's default big-endian order, so
-                // 0x3F 0x80 0x00 0x00 gives 1.0f. Fewer than 4 bytes throws
-                // BufferUnderflowException; extra bytes are ignored.
+                reverse(bites5);
+                // The little-endian bytes are reversed, then getFloat reads the first 4 in
+                // ByteBuffer's default big-endian order, so 0x00 0x00 0x80 0x3F gives 1.0f. Fewer
+                // than 4 bytes throws BufferUnderflowException.
                 float retrieveQuantityMultiplyFactorValue = ByteBuffer.wrap(bites5).getFloat();
                 quantityMultiplyFactorValue = retrieveQuantityMultiplyFactorValue;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveQuantityMultiplyFactorValue " + retrieveQuantityMultiplyFactorValue);
                 break;
             case "00250004":
                 byte[]bites6 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites6));
+                reverse(bites6);
                 float  retrieveOverRangeValue =ByteBuffer.wrap(bites6).getFloat();
                 overRangeValue = retrieveOverRangeValue;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveOverRangeValue " + retrieveOverRangeValue);
                 break;
             case "00260004":
                 byte[]bites7 = characteristic.getValue();
-                Collections.reverse(Arrays.asList(bites7));
+                reverse(bites7);
                 float  retrieveUnderRangeValue = ByteBuffer.wrap(bites7).getFloat();
                 underRangeValue = retrieveUnderRangeValue;
                 Log.e("Channel parse", "parse Recieved Channel UUID " + characteristic.getUuid() + " retrieveUnderRangeValue " + retrieveUnderRangeValue);
                 break;
+        }
+    }
+
+    /** Reverses the bytes in place: the logger sends multi-byte values little-endian. */
+    private static void reverse(byte[] bytes) {
+        for (int i = 0, j = bytes.length - 1; i < j; i++, j--) {
+            byte b = bytes[i];
+            bytes[i] = bytes[j];
+            bytes[j] = b;
         }
     }
 

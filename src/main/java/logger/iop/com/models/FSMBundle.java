@@ -250,11 +250,13 @@ public class FSMBundle {
         }
 
         /**
-         * The dialog is hidden and chart data cleared on every event in this state, before the
-         * name is checked, so "End" and unhandled events clear the charts too.
+         * While a RealTimeActivity is registered, the dialog is hidden and chart data cleared on
+         * every event in this state, before the name is checked, so "End" and unhandled events
+         * clear the charts too.
          */
         @StateHandler(state = STATE_WRITING_UNLOCK)
         public void onEventStateWriteUnlock(String eventName, TinyMachine machine) {
+            if (RealTimeActivity.rtmActivity != null) {
             RealTimeActivity.rtmActivity.runOnUiThread(new Runnable() {
                                                            @Override
                                                            public void run() {
@@ -265,6 +267,7 @@ public class FSMBundle {
                                                            }
                                                        }
             );
+            }
             if ("Unlock Writen".equals(eventName)) {
                 machine.transitionTo(STATE_READING_COUNT);
             } else if ("End".equals(eventName)) {
@@ -289,7 +292,7 @@ public class FSMBundle {
         @StateHandler(state = STATE_READING_COUNT)
         public void onEventStateReadCount(String eventName, TinyMachine machine) {
             if ("Count Read".equals(eventName)) {
-                machine.transitionTo(STATE_READING_COUNT);
+                machine.transitionTo(STATE_READING_BUNDLE);
             } else if ("TAG Changed".equals(eventName)) {
                 machine.transitionTo(STATE_READING_CAPABILITY);
             } else if ("End".equals(eventName)) {

@@ -36,6 +36,8 @@ public class SessionFile implements Comparable<SessionFile> {
         DecimalFormat df = new DecimalFormat(  );
         df.setMaximumFractionDigits( 2 );
         df.setMinimumFractionDigits( 2 );
+        // No grouping separator, which the comma replacement below would turn into a second dot.
+        df.setGroupingUsed( false );
         float size = Float.parseFloat( fileSize );
         float mo = size / 1048576;
         float ko = size / 1024;

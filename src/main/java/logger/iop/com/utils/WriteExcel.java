@@ -122,6 +122,8 @@ public class WriteExcel {
         workbook.write(os);
         os.flush();
         os.close();
+        // Deletes the temporary files that the streaming workbook wrote its rows to.
+        workbook.dispose();
     }
 
     //write .xls
@@ -132,10 +134,13 @@ public class WriteExcel {
         wbSettings.setLocale(new Locale("en", "EN"));
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
 
-        createXLSContent(workbook);
+        try {
+            createXLSContent(workbook);
 
-        workbook.write();
-        workbook.close();
+            workbook.write();
+        } finally {
+            workbook.close();
+        }
     }
 
     //create .xls

@@ -122,10 +122,10 @@ public class WaitingDialog extends DialogFragment {
 	public synchronized void hideWidget() {
 		if (isBusy) {
 			isBusy = false;
-			// isBusy is cleared first so the timeout runnable can't act; dismiss failures are only
-			// printed.
+			// isBusy is cleared first so the timeout runnable can't act; the dialog goes even after
+			// the activity saved its state, and other dismiss failures are only printed.
 			try {
-				mInstance.dismiss();
+				mInstance.dismissAllowingStateLoss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
