@@ -171,13 +171,12 @@ public class ScreenshotDetailActivity extends GeneralActivity {
 
                     @Override
                     public void onResponseReceived(List list) {
-                        // Only a result with exactly one element closes the screen; any other
-                        // result hides the waiting dialog and shows the failure.
+                        // The waiting dialog goes either way. Only a result with exactly one
+                        // element closes the screen; any other result shows the failure.
+                        Gen_HideWaiting();
                         if (list != null && list.size()==1) {
-                            Gen_HideWaiting();
                             finish();
                         } else {
-                            Gen_HideWaiting();
                             Toast.makeText(context, getString(R.string.failed), Toast.LENGTH_LONG).show();
                         }
                     }
