@@ -1125,7 +1125,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
                 // We don't have permission so prompt the user
                 Log.e(TAG, "We don't have permission so prompt the user");
                 // The user's answer arrives later through onRequestPermissionsResult with request
-                // code 1; this method returns false at once.
+                // code REQUEST_EXTERNAL_STORAGE; this method returns false at once.
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 hasPermission = false;
             }

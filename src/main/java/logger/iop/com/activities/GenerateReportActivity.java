@@ -428,7 +428,7 @@ public class GenerateReportActivity extends GeneralActivity {
         emailIntent.putExtra(Intent.EXTRA_STREAM, uris);
         try {
             startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.send_mail)),
-                    38);
+                    REQUEST_EXIT);
         } catch (ActivityNotFoundException ex) {
 
             Toast.makeText(GenerateReportActivity.this,

@@ -37,8 +37,8 @@ public class MainActivity extends GeneralActivity {
     static final int REQUEST_ENABLE_BT = 50;
     static final int REQUEST_SCAN = 51;
     /**
-     * Permission request code. It must differ from 1, which onRequestPermissionsResult treats as
-     * the storage request.
+     * Permission request code. It must differ from REQUEST_EXTERNAL_STORAGE, which
+     * onRequestPermissionsResult treats as the storage request.
      */
     private static final int REQUEST_LOCATION = 10;
 
@@ -204,7 +204,8 @@ public class MainActivity extends GeneralActivity {
             public void onClick(View v) {
 
                 // When this returns false, the storage permission result is expected in
-                // onRequestPermissionsResult case 1, which opens the list once it is granted.
+                // onRequestPermissionsResult under REQUEST_EXTERNAL_STORAGE, which opens the list
+                // once it is granted.
                 if (checkForExternalStoragePermission(MainActivity.this)) {
                     showScreenShotListActivity();
                 }
@@ -574,11 +575,11 @@ public class MainActivity extends GeneralActivity {
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "onRequestPermissionsResult");
-        // Case 1 is treated as the storage request and must match the request code used when that
-        // permission is asked for. Results for any other code are ignored after the super call.
+        // REQUEST_EXTERNAL_STORAGE is the code of the storage request. Results for any other code
+        // are ignored after the super call.
         switch (requestCode) {
             // external storage permission request
-            case 1: {
+            case REQUEST_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -358,7 +358,7 @@ public class MemoryManagementActivity extends GeneralActivity implements Selecti
         b.putStringArray("paths", paths);
         Intent intent = new Intent(this, ParsingActivity.class);
         intent.putExtras(b);
-        startActivityForResult(intent, 38);
+        startActivityForResult(intent, REQUEST_EXIT);
     }
 
     public void downloadListOfFiles(List<SessionFile> files) {

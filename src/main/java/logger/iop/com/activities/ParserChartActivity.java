@@ -61,7 +61,7 @@ public class ParserChartActivity extends GeneralActivity {
             @Override
             public void onClick(View arg0) {
                 Intent intentGenerateReport = new Intent(ParserChartActivity.this, GenerateReportActivity.class);
-                startActivityForResult(intentGenerateReport, 38);
+                startActivityForResult(intentGenerateReport, REQUEST_EXIT);
             }
         });
         View.OnClickListener mInfoListener = new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class ParserChartActivity extends GeneralActivity {
                 intent.putExtra("step", ParsingActivity.mSessionArray[currentPosition].getmStep());
                 intent.putExtra("period", ParsingActivity.mSessionArray[currentPosition].getmDuration());
 
-                startActivityForResult(intent, 38);
+                startActivityForResult(intent, REQUEST_EXIT);
             }
         };
 
@@ -220,7 +220,7 @@ public class ParserChartActivity extends GeneralActivity {
         Log.e(TAG,"onRequestPermissionsResult");
 
         switch (requestCode) {
-            case 1: {
+            case REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Once permission is granted, the snapshot runs again with the same view and
                     // flags as the snapshot icon.

@@ -72,7 +72,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
             @Override
             public void onClick(View arg0) {
                 Intent intentGenerateReport = new Intent(ParserMultipleChartActivity.this, GenerateReportActivity.class);
-                startActivityForResult(intentGenerateReport, 38);
+                startActivityForResult(intentGenerateReport, REQUEST_EXIT);
             }
         });
         Gen_SetSnapshotIcon(this,null,false,R.id.activity_multiple_chart,true);
@@ -95,7 +95,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 intent.putExtra("step", ParsingActivity.mSessionArray[currentPosition].getmStep());
                 intent.putExtra("period", ParsingActivity.mSessionArray[currentPosition].getmDuration());
 
-                startActivityForResult(intent, 38);
+                startActivityForResult(intent, REQUEST_EXIT);
             }
         };
 
@@ -134,7 +134,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",0);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
 
@@ -144,7 +144,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",1);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
 
@@ -154,7 +154,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",2);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
 
@@ -164,7 +164,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",3);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
         mChart5Card.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",4);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
 
@@ -183,7 +183,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                 Intent intentCharts = new Intent(mContext, ParserChartActivity.class);
                 intentCharts.putExtra("currentPosition",currentPosition);
                 intentCharts.putExtra("currentChart",5);
-                startActivityForResult(intentCharts, 38);
+                startActivityForResult(intentCharts, REQUEST_EXIT);
             }
         });
 
@@ -328,7 +328,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
         Log.e(TAG,"onRequestPermissionsResult");
 
         switch (requestCode) {
-            case 1: {
+            case REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Once permission is granted, the snapshot runs again with the same view and
                     // flags as the snapshot icon set up in onCreate.

@@ -276,8 +276,9 @@ public class RealTimeActivity extends GeneralActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "onRequestPermissionsResult");
         switch (requestCode) {
-            // Request code 1 retries the screenshot of the list once the permission is granted.
-            case 1: {
+            // REQUEST_EXTERNAL_STORAGE retries the screenshot of the list once the permission is
+            // granted.
+            case REQUEST_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -50,8 +50,8 @@ public class ScreenShotsListActivity extends GeneralActivity{
             Log.e(TAG,"CLICK !! "+item.getScreenshot().getScreenshotName());
             Intent intent = new Intent(ScreenShotsListActivity.this,ScreenshotDetailActivity.class);
             intent.putExtra(SELECTED_SCREENSHOT_KEY,item.getScreenshot());
-            // Request code 38 identifies the return from the detail screen.
-            startActivityForResult(intent, 38);
+            // Request code REQUEST_EXIT identifies the return from the detail screen.
+            startActivityForResult(intent, REQUEST_EXIT);
         }
     };
 

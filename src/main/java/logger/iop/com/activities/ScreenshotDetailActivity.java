@@ -218,7 +218,7 @@ public class ScreenshotDetailActivity extends GeneralActivity {
         Uri uri = Uri.parse("file://" + filePath);
         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         try {
-            startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.send_mail)), 38);
+            startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.send_mail)), REQUEST_EXIT);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(ScreenshotDetailActivity.this, getResources().getString(R.string.no_email_client_installed), Toast.LENGTH_LONG).show();
         }

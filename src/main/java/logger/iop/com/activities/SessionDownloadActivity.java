@@ -363,7 +363,7 @@ public class SessionDownloadActivity extends GeneralActivity implements Selectio
         b.putStringArray("paths",paths);
         Intent intent = new Intent(this, ParsingActivity.class);
         intent.putExtras(b);
-        startActivityForResult(intent,38);
+        startActivityForResult(intent, REQUEST_EXIT);
     }
     public List<SessionFile> filesToDelete;
     public List<SessionFile> filesToParse;
@@ -574,7 +574,7 @@ public class SessionDownloadActivity extends GeneralActivity implements Selectio
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG,"onRequestPermissionsResult");
         switch (requestCode) {
-            case 1:
+            case REQUEST_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

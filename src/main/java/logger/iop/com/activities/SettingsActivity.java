@@ -67,7 +67,7 @@ public class SettingsActivity extends GeneralActivity {
                 Intent intent = new Intent(SettingsActivity.this,MemoryManagementActivity.class);
                 // Passes the displayed percentage text, such as "33%", to the memory screen.
                 intent.putExtra("usedMemory",mMemoryMngmtTxt.getText());
-                startActivityForResult(intent,38);
+                startActivityForResult(intent, REQUEST_EXIT);
             }
         });
 

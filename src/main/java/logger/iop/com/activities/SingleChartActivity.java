@@ -255,9 +255,9 @@ public class SingleChartActivity extends GeneralActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "onRequestPermissionsResult");
         switch (requestCode) {
-            // Request code 1 retries the chart screenshot once the permission is granted. An empty
-            // result array means the request was cancelled.
-            case 1:
+            // REQUEST_EXTERNAL_STORAGE retries the chart screenshot once the permission is granted.
+            // An empty result array means the request was cancelled.
+            case REQUEST_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 

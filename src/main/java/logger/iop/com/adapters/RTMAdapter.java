@@ -27,6 +27,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import logger.iop.com.R;
+import logger.iop.com.activities.GeneralActivity;
 import logger.iop.com.activities.SingleChartActivity;
 import logger.iop.com.models.Channel;
 
@@ -167,11 +168,11 @@ public class RTMAdapter extends ArrayAdapter<Channel>
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), SingleChartActivity.class);
                 Bundle bundle = new Bundle();
-                // The position is sent to SingleChartActivity with request code 38.
+                // The position is sent to SingleChartActivity with request code REQUEST_EXIT.
                 bundle.putInt("position",position);
                 bundle.putString("channelName",channel.getQuantityName() + " " +channel.getQuantityUnitName());
                 intent.putExtra("bundle",bundle);
-                ((Activity)getContext()).startActivityForResult(intent,38);
+                ((Activity)getContext()).startActivityForResult(intent, GeneralActivity.REQUEST_EXIT);
             }
         });
 

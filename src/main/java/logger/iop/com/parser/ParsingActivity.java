@@ -89,7 +89,7 @@ public class ParsingActivity extends GeneralActivity {
         Gen_SetBottombarFifthIcon(R.drawable.report_blanc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(ParsingActivity.this, GenerateReportActivity.class), 38);
+                startActivityForResult(new Intent(ParsingActivity.this, GenerateReportActivity.class), REQUEST_EXIT);
             }
         });
         mList = (RecyclerView) findViewById(R.id.parsingList);
@@ -414,7 +414,7 @@ public class ParsingActivity extends GeneralActivity {
                     } else {
                         Intent intent = new Intent(ParsingActivity.this, ParserMultipleChartActivity.class);
                         intent.putExtra("currentPosition", position);
-                        startActivityForResult(intent, 38);
+                        startActivityForResult(intent, REQUEST_EXIT);
                     }
                 }
             });
