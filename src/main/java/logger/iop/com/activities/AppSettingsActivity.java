@@ -96,7 +96,7 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
     public void setViews()
     {
         Gen_SetMainLayout(R.layout.activity_settings);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         Gen_SetActionbarFirstIcon();
         Gen_SetActionbarTitle(getString(R.string.app_configuration), null);
 

@@ -96,7 +96,7 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 
 	private void initLayouts()
 	{
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetMainLayout(R.layout.layout_config_date_time);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetActionbarTitle(getString(R.string.config_date_time), null);

@@ -78,7 +78,7 @@ public class MemoryManagementActivity extends GeneralActivity implements Selecti
         Gen_SetActionbarTitle(getString(R.string.memory_management_title), null);
         Gen_SetBottombarFifthIcon(R.drawable.details_blanc, mOnClickListener);
         Gen_SetBottombarFirstIcon(R.drawable.delete_blanc, mOnClickListener);
-        Gen_SetBottombar((byte) 2);
+        Gen_SetBottombar(BOTTOMBAR_SCREENSHOTS_LIST);
 
 
         String usedMemory = getIntent().getStringExtra("usedMemory");

@@ -47,7 +47,7 @@ public class ParserChartActivity extends GeneralActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         // Both extras default to 0, so a missing extra opens the first chart of the first session.
         // The static ParsingActivity arrays must already hold an entry at these indexes.
         final int currentPosition = this.getIntent().getIntExtra("currentPosition",0);

@@ -56,7 +56,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         Gen_SetMainLayout(R.layout.activity_multiple_charts);
 
         Gen_SetActionbarFirstIcon();

@@ -64,7 +64,7 @@ public class RealTimeActivity extends GeneralActivity {
         Gen_SetActionbarFirstIcon();
         // Set the title page
         Gen_SetActionbarTitle(getString(R.string.live_measurements_title), null);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         Gen_SetBottombarFirstIcon(R.drawable.delete_blanc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

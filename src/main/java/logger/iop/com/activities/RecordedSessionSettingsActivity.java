@@ -111,7 +111,7 @@ public class RecordedSessionSettingsActivity extends GeneralActivity {
     private void initLayouts() {
 
 
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         Gen_SetMainLayout(R.layout.activity_recorded_session_settings);
         Gen_SetActionbarFirstIcon();
         // Set the title page

@@ -125,7 +125,7 @@ public class ScreenShotsListActivity extends GeneralActivity{
         Gen_SetBottombarFifthIcon(R.drawable.delete_blanc, null);
         Gen_SetActionbarTitle(getString(R.string.snapshots), null);
         Gen_SetActionbarFirstIcon();
-        Gen_SetBottombar((byte) 2);
+        Gen_SetBottombar(BOTTOMBAR_SCREENSHOTS_LIST);
 
         screenShotsList = new ArrayList<Screenshot>();
         dataModelList = new ArrayList<>();

@@ -49,7 +49,7 @@ public class ScreenshotDetailActivity extends GeneralActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         Gen_SetMainLayout(R.layout.layout_snapshot);
         Gen_SetActionbarFirstIcon();
 

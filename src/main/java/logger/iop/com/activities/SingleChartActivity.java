@@ -36,7 +36,7 @@ public class SingleChartActivity extends GeneralActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
         Gen_SetMainLayout(R.layout.activity_single_chart);
 
