@@ -210,7 +210,7 @@ public class ScreenShotsListActivity extends GeneralActivity{
             }
         });
 
-        DatabaseOperation op = new DatabaseOperation(7L);
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_GET_ALL_SCREENSHOTS_ORDRERBY_DATE);
         loaderD.doExecute(op);
     }
 
@@ -392,7 +392,7 @@ public class ScreenShotsListActivity extends GeneralActivity{
             }
         });
 
-        DatabaseOperation op = new DatabaseOperation(9L);
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_DELETE_ALL_SCREENSHOT);
         loaderD.doExecute(op);
     }
 
@@ -433,7 +433,7 @@ public class ScreenShotsListActivity extends GeneralActivity{
         });
 
         // Each request carries the screenshot name taken from its row.
-        DatabaseOperation op = new DatabaseOperation(8L,dataModel.getScreenshot().getScreenshotName());
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_DELETE_SCREENSHOT, dataModel.getScreenshot().getScreenshotName());
         loaderD.doExecute(op);
     }
 

@@ -182,7 +182,7 @@ public class ScreenshotDetailActivity extends GeneralActivity {
                     }
                 });
         // Operation 8: delete the screenshot by name
-        DatabaseOperation op = new DatabaseOperation(8L, screenshot.getScreenshotName());
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_DELETE_SCREENSHOT, screenshot.getScreenshotName());
         loaderD.doExecute(op);
     }
 
@@ -206,7 +206,7 @@ public class ScreenshotDetailActivity extends GeneralActivity {
             }
         });
         // Operation 4: update the comment of the screenshot at the given path
-        DatabaseOperation op = new DatabaseOperation(4L, comment, path);
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_UPDATE_SCREENSHOT_COMMENT, comment, path);
         loader.doExecute(op);
     }
 

@@ -139,7 +139,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
             }
         });
 
-        DatabaseOperation op = new DatabaseOperation(3L, imagePath);
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_GET_SCREENSHOT_WITH_IMAGE_PATH, imagePath);
         client.doExecute(op);
 
 
@@ -169,7 +169,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
             }
         });
 
-        DatabaseOperation op = new DatabaseOperation(4L, comment, imagePath);
+        DatabaseOperation op = new DatabaseOperation(AbstractDatabaseLoader.BDD_UPDATE_SCREENSHOT_COMMENT, comment, imagePath);
         client.doExecute(op);
 
     }

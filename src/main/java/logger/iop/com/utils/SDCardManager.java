@@ -251,7 +251,7 @@ public class SDCardManager {
                 }
             }
         });
-        DatabaseOperation dbOp = new DatabaseOperation(1L, screenshot);
+        DatabaseOperation dbOp = new DatabaseOperation(AbstractDatabaseLoader.BDD_INSERT_SCREENSHOT, screenshot);
         screenshotDatabaseLoader.doExecute(dbOp);
         return response[0];
     }
