@@ -376,7 +376,7 @@ public class GenerateReportActivity extends GeneralActivity {
                 // Without mounted external storage neither generated nor source files can be
                 // attached.
                 if (!Environment.MEDIA_MOUNTED.equals(etat)) {
-                    showPopupWindow(mContext.getString(R.string.card_sd_unmounted), 2000);
+                    showPopupWindow(mContext.getString(R.string.card_sd_unmounted), SHORT_DELAY);
                 } else {
                     // ICP sends the parsed source files as they are; no report is generated and
                     // the storage folder is not created.

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import logger.iop.com.R;
+import logger.iop.com.activities.SessionDownloadActivity;
 import logger.iop.com.models.Device;
 import logger.iop.com.models.SessionFile;
 import logger.iop.com.views.SelectionChangeListener;
@@ -156,7 +157,7 @@ public class SessionsAdapter extends ArrayAdapter<SessionFile> {
             View.setChecked(false);
         if(obj instanceof SessionFile){
             // Refuses a fifth selection by resetting the box and notifying the listener.
-            if( !isChecked && (mSelectionList.size() == 4)){
+            if( !isChecked && (mSelectionList.size() == SessionDownloadActivity.MAX_SESSIONS_NUMBER)){
                 View.setChecked(false);
                 mListener.maxSelection();
             }

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import logger.iop.com.R;
+import logger.iop.com.utils.SDCardManager;
 
 public class SessionFile implements Comparable<SessionFile> {
     private int fileAttributes;
@@ -39,9 +40,9 @@ public class SessionFile implements Comparable<SessionFile> {
         // No grouping separator, which the comma replacement below would turn into a second dot.
         df.setGroupingUsed( false );
         float size = Float.parseFloat( fileSize );
-        float mo = size / 1048576;
-        float ko = size / 1024;
-        float o = size % 1024;
+        float mo = size / SDCardManager.SIZE_MB;
+        float ko = size / SDCardManager.SIZE_KB;
+        float o = size % SDCardManager.SIZE_KB;
         String m = ""+df.format(mo);
         String k = ""+df.format(ko);
         // Locales with a decimal comma still display a dot.

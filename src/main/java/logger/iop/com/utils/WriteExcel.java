@@ -27,6 +27,7 @@ import jxl.write.biff.RowsExceededException;
 
 import logger.iop.com.R;
 import logger.iop.com.activities.GeneralActivity;
+import logger.iop.com.activities.GenerateReportActivity;
 import logger.iop.com.communication.ReceivedCommands;
 import logger.iop.com.parser.FileStructure;
 import logger.iop.com.parser.Measurement;
@@ -53,7 +54,7 @@ public class WriteExcel {
     private WritableCellFormat times;
     public WritableCellFormat timesBoldUnderline;
 
-    private int reportType=-1;
+    private int reportType=GenerateReportActivity.DEFAULT_REPORT_TYPE;
 
     int measurementsNumber=0;
     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -89,13 +90,13 @@ public class WriteExcel {
             }
         }
 
-        // The whole file is written here in the constructor. Type 1 writes .xls through jxl, type
-        // 2 writes .xlsx through POI, and any other type writes nothing.
+        // The whole file is written here in the constructor. XLS_REPORT_TYPE writes .xls through
+        // jxl, XLSX_REPORT_TYPE writes .xlsx through POI, and any other type writes nothing.
         switch (reportType) {
-            case 1:
+            case GenerateReportActivity.XLS_REPORT_TYPE:
                 writeXLSReport();
                 break;
-            case 2:
+            case GenerateReportActivity.XLSX_REPORT_TYPE:
                 writeXLSXReport();
                 break;
         }
