@@ -323,7 +323,7 @@ public class MainActivity extends GeneralActivity {
 
         // 2 is the connected state. Only the four device buttons are switched;
         // displayScreenshotsBtn is never disabled here.
-        if (CommunicationService.mConnectionState != 2) {
+        if (CommunicationService.mConnectionState != CommunicationService.STATE_CONNECTED) {
             realTimeBtn.setEnabled(false);
             // 0.7 alpha dims the disabled buttons; 1.0 restores them.
             realTimeBtn.setAlpha(0.7f);
@@ -334,7 +334,7 @@ public class MainActivity extends GeneralActivity {
             configDeviceBtn.setEnabled(false);
             configDeviceBtn.setAlpha(0.7f);
 
-        } else if (CommunicationService.mConnectionState == 2) {
+        } else if (CommunicationService.mConnectionState == CommunicationService.STATE_CONNECTED) {
             realTimeBtn.setEnabled(true);
             realTimeBtn.setAlpha(1.0f);
             sessionProgramingBtn.setEnabled(true);

@@ -88,7 +88,7 @@ public class ScanActivity extends GeneralActivity {
                 @Override
                 public void run() {
                     for (Device device : devices) {
-                        device.setStatus(0);
+                        device.setStatus(CommunicationService.STATE_DISCONNECTED);
                     }
                     adapter.notifyDataSetChanged();
                     showDisconnectPopupOnly();
@@ -123,7 +123,7 @@ public class ScanActivity extends GeneralActivity {
         });
 
         Device connected = CommunicationService.getRemoteDevice();
-        if (CommunicationService.mConnectionState == 2 && connected != null) {
+        if (CommunicationService.mConnectionState == CommunicationService.STATE_CONNECTED && connected != null) {
             devices.add(connected);
         }
         adapter = new DeviceAdapter(this, R.layout.itemlistrow, devices);
@@ -181,17 +181,18 @@ public class ScanActivity extends GeneralActivity {
         }
         scanLeDevice(false);
         try {
-            if (device.getStatus() == 2 || device.getStatus() == 1) {
+            if (device.getStatus() == CommunicationService.STATE_CONNECTED
+                    || device.getStatus() == CommunicationService.STATE_CONNECTING) {
                 remoteICommunicationService.disconnect();
-                device.setStatus(0);
+                device.setStatus(CommunicationService.STATE_DISCONNECTED);
             } else {
                 for (Device other : devices) {
-                    if (other.getStatus() != 0) {
+                    if (other.getStatus() != CommunicationService.STATE_DISCONNECTED) {
                         remoteICommunicationService.disconnect();
-                        other.setStatus(0);
+                        other.setStatus(CommunicationService.STATE_DISCONNECTED);
                     }
                 }
-                device.setStatus(1);
+                device.setStatus(CommunicationService.STATE_CONNECTING);
                 remoteICommunicationService.connect(device);
             }
         } catch (RemoteException e) {

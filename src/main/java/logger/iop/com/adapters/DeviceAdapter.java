@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import logger.iop.com.R;
+import logger.iop.com.communication.CommunicationService;
 import logger.iop.com.models.Device;
 import logger.iop.com.views.LoaderImageView;
 
@@ -60,13 +61,13 @@ public class DeviceAdapter extends ArrayAdapter<Device>
             // Status 0 or 3 hides the drawables, 2 shows the image and 1 shows the spinner. Any
             // other value leaves the view as it is, so a recycled row keeps the previous device's
             // drawable.
-            if (device.getStatus() == 0 || device.getStatus() == 3) {
+            if (device.getStatus() == CommunicationService.STATE_DISCONNECTED || device.getStatus() == 3) {
                 loaderImageView.hideAllDrawable();
             }
-            else if (device.getStatus() == 2){
+            else if (device.getStatus() == CommunicationService.STATE_CONNECTED){
                 loaderImageView.setImageDrawable();
             } else {
-                if (device.getStatus() == 1) {
+                if (device.getStatus() == CommunicationService.STATE_CONNECTING) {
                     loaderImageView.setSpinnerDrawable();
                 }
             }

@@ -50,9 +50,9 @@ public class CommunicationService extends Service {
     public final static String ACTION_DATA_AVAILABLE = "com.ble.connection.ACTION_DATA_AVAILABLE";
     public final static String EXTRA_DATA = "com.ble.connection.EXTRA_DATA";
     public final static String CONNECTED_DEVICE = "com.ble.connection.CONNECTED_DEVICE";
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
+    public static final int STATE_DISCONNECTED = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
     public static RemoteCallbackList<ICommunicationServiceCallBack> mCallbacks;
     public static ReceivedCommands rc;
     public static Device remoteDevice;
@@ -431,7 +431,7 @@ public class CommunicationService extends Service {
                         getCharacteristic(null, false);
                     }
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 Log.e(TAG, "onCharacteristicWrite failure UUID " + characteristic.getUuid());
             } else {
                 Log.e(TAG, "onCharacteristicWrite failure UUID status " + status);
