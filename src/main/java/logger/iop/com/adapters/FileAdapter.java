@@ -137,11 +137,11 @@ public class FileAdapter extends ArrayAdapter<SessionFile> {
 		}
 		if (obj instanceof SessionFile) { 
 			if (!isChecked) { 
-				mSelectionList.remove((SessionFile) obj); 
+				mSelectionList.remove(obj); 
 				mSelectionList.add(obj);
 				checkBox.setChecked(true);
 			} else {
-				mSelectionList.remove((SessionFile) obj);
+				mSelectionList.remove(obj);
 				checkBox.setChecked(false);
 			}
 		}

@@ -157,9 +157,9 @@ public class RTMAdapter extends ArrayAdapter<Channel>
 
             holder.rtm.setText(rtmValue + unit) ;
             holder.quantityName.setText(quantityName) ;
-            addEntry(holder.mChart,(float) channel.getRtmValue() );
+            addEntry(holder.mChart, channel.getRtmValue());
 
-            ( holder.mChart).notifyDataSetChanged();
+            holder.mChart.notifyDataSetChanged();
         } else {
             Log.e("RTMAdapter", "channel is empty");
         }
@@ -212,8 +212,8 @@ public class RTMAdapter extends ArrayAdapter<Channel>
                 }
                 data.addEntry(new Entry(set.getEntryCount(), p), 0);
                 YAxis leftAxis = mChart.getAxisLeft();
-                leftAxis.setAxisMaximum((float) mChart.getLineData().getYMax()+10);
-                leftAxis.setAxisMinimum((float) mChart.getLineData().getYMin()-10);
+                leftAxis.setAxisMaximum(mChart.getLineData().getYMax()+10);
+                leftAxis.setAxisMinimum(mChart.getLineData().getYMin()-10);
 
                 data.notifyDataChanged();
 

@@ -67,7 +67,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Sc
 
             // The check state comes only from checkedDataModelsArray, never from the recycled
             // view.
-            if (checkedDataModelsArray.contains((DataModel) holder.checkbox.getTag()) ) {
+            if (checkedDataModelsArray.contains(holder.checkbox.getTag()) ) {
                 holder.checkbox.setChecked(true);
             } else {
                 holder.checkbox.setChecked(false);

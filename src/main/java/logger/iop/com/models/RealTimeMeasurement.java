@@ -98,7 +98,7 @@ public class RealTimeMeasurement {
                 case 2: // uint8
                     byte[] uint8Value = new byte[1];
                     uint8Value[0] = bundle[currentPtr];
-                    float uint8Float = (float) (ByteBuffer.wrap(uint8Value).get() & 0xFF);
+                    float uint8Float = ByteBuffer.wrap(uint8Value).get() & 0xFF;
                     measure = uint8Float * CommunicationService.ChannelList.get(i).getQuantityMultiplyFactorValue();
                     Log.e(log_tag, "value " + measure);
 
@@ -151,7 +151,7 @@ public class RealTimeMeasurement {
                 case 3: // sint8
                     byte[] sint8Value = {bundle[currentPtr]};
                     // get() returns a signed byte, so 0xFF becomes -1 before scaling.
-                    float sint8Float = (float) ByteBuffer.wrap(sint8Value).get();
+                    float sint8Float = ByteBuffer.wrap(sint8Value).get();
                     measure = sint8Float * CommunicationService.ChannelList.get(i).getQuantityMultiplyFactorValue();
                     Log.e(log_tag, "value " + measure);
 
