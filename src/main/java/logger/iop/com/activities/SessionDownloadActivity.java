@@ -269,8 +269,7 @@ public class SessionDownloadActivity extends GeneralActivity implements Selectio
                 saveFile(tempBuffer, tempFile.getFileName());
                 cm.setFile_Command(new byte[]{0, 5});
                 Log.e("SessionDownload","download complete  = " + tempFile.getFileName() + "\n buffer =" + Arrays.toString(tempBuffer));
-                byte[] buffer = new byte[]{};
-                tempBuffer = buffer;
+                tempBuffer = new byte[]{};
                 filesToDownload.remove(0);
                 if (filesToDownload.size() > 0)
                 {

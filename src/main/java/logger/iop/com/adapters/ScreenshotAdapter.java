@@ -46,9 +46,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Sc
     @Override
     public ScreenshotViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        int layoutRes;
-		layoutRes = R.layout.layout_screenshot_list_item;
-        View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_screenshot_list_item, parent, false);
         return new ScreenshotViewHolder(v);
     }
 

@@ -65,7 +65,6 @@ public class DatabaseStructure {
 	}
 
 	public long BDD_InsertScreenshot(final Screenshot pScreenshot) {
-		long Result = 0;
 		ContentValues cv = new ContentValues();
 		cv.put(COL_SCREENSHOT_NAME, pScreenshot.getScreenshotName());
 		cv.put(COL_COMMENT, pScreenshot.getComment());
@@ -77,8 +76,7 @@ public class DatabaseStructure {
 		cv.put(COL_BT_NAME, pScreenshot.getBluetoothName());
 		// Returns the new row id, or -1 if the insert fails, e.g. because a row with the same
 		// screenshot name already exists.
-		Result = mDatabase.insert(TABLE_SCREENSHOT, null, cv);
-		return Result;
+		return mDatabase.insert(TABLE_SCREENSHOT, null, cv);
 	}
 
 	public int BDD_UpdateScreenshotComment(final String pNewComment, final String pImagePath) {		

@@ -35,8 +35,7 @@ public class MeasurementAdapter extends RecyclerView.Adapter<MeasurementAdapter.
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.measurement_adapter, null);
 
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -477,17 +477,13 @@ public class WriteExcel {
     //Adding Label
     private void addXLSLabel(WritableSheet sheet, int column, int row, String s)
             throws WriteException, RowsExceededException {
-        Label label;
-        label = new Label(column, row, s);
-        sheet.addCell(label);
+        sheet.addCell(new Label(column, row, s));
     }
 
     //Adding Caption
     public void addXLSCaption(WritableSheet sheet, int column, int row, String s)
             throws RowsExceededException, WriteException {
-        Label label;
-        label = new Label(column, row, s);
-        sheet.addCell(label);
+        sheet.addCell(new Label(column, row, s));
     }
 
     private void createBoldStyle(XSSFWorkbook workbook) {
