@@ -146,7 +146,7 @@ public class GenerateReportActivity extends GeneralActivity {
         // Name is model, 1-based file index, instrument name and a timestamp to the second. For i
         // = 1 the index part is "-2-", so files from one run stay distinct even within the same
         // second.
-        return ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].direc1.Model_name.getBytes()) + "-"
+        return ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].instrumentIdentification.Model_name.getBytes()) + "-"
                 + (i + 1) + "-" + CommunicationService.getConnectedInstrumentName() + "-" + formatter.format(date);
 
     }
@@ -195,39 +195,39 @@ public class GenerateReportActivity extends GeneralActivity {
         StringBuilder test = new StringBuilder();
         if (isRec) {// for recs
             // Begins at 1 because channel 0 already set the starting count.
-            for (j = 1; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {
+            for (j = 1; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
                 if (measurementsNumber > ParsingActivity.channels[i][j].channelValues.size())
                     measurementsNumber = ParsingActivity.channels[i][j].channelValues.size();
             }
 
             test.append(getString(R.string.label_model) + " : "
-                    + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].direc1.Model_name.getBytes())
+                    + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].instrumentIdentification.Model_name.getBytes())
                     + "\n"
                     + getString(R.string.label_session) + " : "
-                    + ParsingActivity.fileStructures[i].direc3.getmName() + "\n"
+                    + ParsingActivity.fileStructures[i].session.getmName() + "\n"
                     + getString(R.string.set_start_date) + " : "
-                    + mSimpleDateFormat.format(ParsingActivity.fileStructures[i].direc3.getmStartDate()) + "\n"
+                    + mSimpleDateFormat.format(ParsingActivity.fileStructures[i].session.getmStartDate()) + "\n"
                     + getString(R.string.set_end_date) + " : "
-                    + mSimpleDateFormat.format(ParsingActivity.fileStructures[i].direc3.getmEndDate()) + "\n"
+                    + mSimpleDateFormat.format(ParsingActivity.fileStructures[i].session.getmEndDate()) + "\n"
                     + getString(R.string.duration) + " : "
-                    + getDurationText(ParsingActivity.fileStructures[i].direc3.getmDuration()) + "\n"
+                    + getDurationText(ParsingActivity.fileStructures[i].session.getmDuration()) + "\n"
                     + getString(R.string.label_step) + " : "
-                    + getStepText(ParsingActivity.fileStructures[i].direc3.getmStep(), this) + " \n\n\n\n"
+                    + getStepText(ParsingActivity.fileStructures[i].session.getmStep(), this) + " \n\n\n\n"
                     + getString(R.string.label_date_time) + " / ");
 
-            for (j = 0; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {
-                test.append(ParsingActivity.fileStructures[i].direc4.channels[j].getQuantity_name() + " / ");
+            for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
+                test.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
             }
             test.append("\n");
             for (n = 0; n < measurementsNumber; n++) {
                 Log.e("Generating txt ", "measurement " + n);
                 // The step is multiplied by 1000 to get milliseconds, so row n is start plus n
                 // steps. A 60 step at n = 3 gives start + 180000 ms.
-                long dateTime = ParsingActivity.fileStructures[i].direc3.getmStartDate().getTime()
-                        + ParsingActivity.fileStructures[i].direc3.getmStep() * 1000L * n;
+                long dateTime = ParsingActivity.fileStructures[i].session.getmStartDate().getTime()
+                        + ParsingActivity.fileStructures[i].session.getmStep() * 1000L * n;
                 Date date = new Date(dateTime);
                 test.append(mSimpleDateFormat.format(date) + " / ");
-                for (j = 0; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {
+                for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
                     test.append(mDecimalFormat.format(ParsingActivity.channels[i][j].channelValues.get(n))
                             + ParsingActivity.channels[i][j].getQuantity_unit_name() + " / ");
                 }
@@ -243,20 +243,20 @@ public class GenerateReportActivity extends GeneralActivity {
                 session = "MAP";
             measurementsNumber = measurements.size();
             test.append(getString(R.string.label_model) + " : "
-                    + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].direc1.Model_name.getBytes())
+                    + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].instrumentIdentification.Model_name.getBytes())
                     + "\n"
                     + getString(R.string.label_session) + " : " + session + "\n");
             test.append(getString(R.string.label_date_time) + " / ");
-            for (j = 0; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {
-                if (ParsingActivity.fileStructures[i].direc4.channels[j] != null)
-                    test.append(ParsingActivity.fileStructures[i].direc4.channels[j].getQuantity_name() + " / ");
+            for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
+                if (ParsingActivity.fileStructures[i].measurementBundle.channels[j] != null)
+                    test.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
             }
             test.append("\n");
 
             for (n = 0; n < measurementsNumber; n++) {
                 Log.e("Generating txt ", "measurement " + n);
                 test.append(measurements.get(n).Date + " / ");
-                for (j = 0; j < ParsingActivity.fileStructures[i].direc4.channel_number; j++) {
+                for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
                     String value = "";
                     // Measurement holds six value fields, so channels from index 6 on get an empty
                     // cell but still get their " / " separator.

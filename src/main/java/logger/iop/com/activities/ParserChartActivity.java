@@ -111,7 +111,7 @@ public class ParserChartActivity extends GeneralActivity {
             }
         });
 
-        Gen_SetActionbarTitle(ParsingActivity.fileStructures[currentPosition].direc3.getmName(),null);
+        Gen_SetActionbarTitle(ParsingActivity.fileStructures[currentPosition].session.getmName(),null);
         Gen_SetSnapshotIcon(this,null,false,R.id.singleChart,false);
 
 
@@ -170,7 +170,7 @@ public class ParserChartActivity extends GeneralActivity {
                 if((int) value >= 0){
                     // Example: step 10 s and index 30 give start + 10 * 30 * 1000 = 300000 ms,
                     // which is five minutes after the start.
-                    Date date = new Date(ParsingActivity.fileStructures[currentPosition].direc3.getmStartDate().getTime() + ParsingActivity.fileStructures[currentPosition].direc3.getmStep() * (int) value * 1000L);
+                    Date date = new Date(ParsingActivity.fileStructures[currentPosition].session.getmStartDate().getTime() + ParsingActivity.fileStructures[currentPosition].session.getmStep() * (int) value * 1000L);
                     string += mFormat.format(date);
                 }
                 return string;

@@ -258,7 +258,7 @@ public class ParserMultipleChartActivity extends GeneralActivity {
                         // 10 s, samplingStepValue 4 and index 30 give 10 * 30 * 1000 * 4 = 1200000
                         // ms, twenty minutes after the start, the same instant as raw index 120 in
                         // ParserChartActivity.
-                        Date date = new Date(ParsingActivity.fileStructures[currentPosition].direc3.getmStartDate().getTime() + ParsingActivity.fileStructures[currentPosition].direc3.getmStep() * (int) value * 1000L * ParsingActivity.samplingStepValue);
+                        Date date = new Date(ParsingActivity.fileStructures[currentPosition].session.getmStartDate().getTime() + ParsingActivity.fileStructures[currentPosition].session.getmStep() * (int) value * 1000L * ParsingActivity.samplingStepValue);
                         string += mFormat.format(date);
                     }
                     return string;

@@ -8,10 +8,10 @@ import logger.iop.com.models.Session;
  */
 public class FileStructure {
 
-    public InstrumentIdentification direc1;
-    public RealTimeClock direc2;
-    public Session direc3;
-    public MeasurementBundle direc4;
+    public InstrumentIdentification instrumentIdentification;
+    public RealTimeClock realTimeClock;
+    public Session session;
+    public MeasurementBundle measurementBundle;
     public int[] DEA_address;
     public int DEA_length;
     public String DEA;
@@ -19,21 +19,21 @@ public class FileStructure {
     public String App;
 
     public FileStructure() {
-        direc1 = new InstrumentIdentification();
-        direc2 = new RealTimeClock();
-        direc3 = new Session();
-        direc4 = new MeasurementBundle();
+        instrumentIdentification = new InstrumentIdentification();
+        realTimeClock = new RealTimeClock();
+        session = new Session();
+        measurementBundle = new MeasurementBundle();
         // Twelve address slots, all zero until filled in.
         DEA_address = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 
     @Override
     public String toString() {
-        // direc1 is left out of this string.
+        // instrumentIdentification is left out of this string.
         return "FileStructure{" +
-                "direc4=" + direc4 +
-                ", direc3=" + direc3 +
-                ", direc2=" + direc2 +
+                "measurementBundle=" + measurementBundle +
+                ", session=" + session +
+                ", realTimeClock=" + realTimeClock +
                 '}';
     }
 }

@@ -129,7 +129,7 @@ public class ParsingActivity extends GeneralActivity {
         int n = files.size();
         int longest = 0;
         for (FileStructure fs : structures) {
-            longest = Math.max(longest, fs.direc4.channels[0] == null ? 0 : fs.direc4.channels[0].channelValues.size());
+            longest = Math.max(longest, fs.measurementBundle.channels[0] == null ? 0 : fs.measurementBundle.channels[0].channelValues.size());
         }
         samplingStepValue = Math.max(1, (longest + MAX_PREVIEW_POINTS - 1) / MAX_PREVIEW_POINTS);
 
@@ -149,12 +149,12 @@ public class ParsingActivity extends GeneralActivity {
             isObjs[i] = name.equals("objects.icp");
             isMaps[i] = name.startsWith("MAP");
             measurementsArray[i] = rows.get(i);
-            mSessionArray[i] = fs.direc3;
+            mSessionArray[i] = fs.session;
             for (int k = 0; k < 6; k++) {
-                channels[i][k] = fs.direc4.channels[k] != null ? fs.direc4.channels[k] : new Channel();
+                channels[i][k] = fs.measurementBundle.channels[k] != null ? fs.measurementBundle.channels[k] : new Channel();
             }
             if (!isMaps[i] && !isObjs[i]) {
-                for (int k = 0; k < fs.direc4.channel_number; k++) {
+                for (int k = 0; k < fs.measurementBundle.channel_number; k++) {
                     datas[i][k] = lineData(channels[i][k].channelValues, 1);
                     sampledDatas[i][k] = lineData(channels[i][k].channelValues, samplingStepValue);
                 }
@@ -183,9 +183,9 @@ public class ParsingActivity extends GeneralActivity {
         FileStructure fs = new FileStructure();
         fs.protocole = string(buffer, 4);
         fs.App = string(buffer, 4);
-        fs.direc1.Model_name = "";
-        fs.direc3.setmName(fileName.replace(".icp", ""));
-        fs.direc3.setFileName(fileName);
+        fs.instrumentIdentification.Model_name = "";
+        fs.session.setmName(fileName.replace(".icp", ""));
+        fs.session.setFileName(fileName);
         int[] formats = new int[6];
         Long start = null, stop = null, duration = null;
         boolean channelNumberGiven = false;
@@ -199,17 +199,17 @@ public class ParsingActivity extends GeneralActivity {
             int next = buffer.position() + len;
             fs.DEA_length = len;
             if (dir == 0x0001 && elem == 0x0001) {
-                fs.direc1.Model_name = string(buffer, len);
+                fs.instrumentIdentification.Model_name = string(buffer, len);
             } else if (dir == 0x0001 && elem == 0x0002) {
-                fs.direc1.Model_number = buffer.getInt();
+                fs.instrumentIdentification.Model_number = buffer.getInt();
             } else if (dir == 0x0001 && elem == 0x0003) {
-                fs.direc1.Comment = string(buffer, len);
+                fs.instrumentIdentification.Comment = string(buffer, len);
             } else if (dir == 0x0003 && elem == 0x0001) {
-                fs.direc2.offset = buffer.getInt();
+                fs.realTimeClock.offset = buffer.getInt();
             } else if (dir == 0x0040 && elem == 0x0008) {
-                fs.direc3.setmName(string(buffer, len));
+                fs.session.setmName(string(buffer, len));
             } else if (dir == 0x0040 && elem == 0x0009) {
-                fs.direc3.setFileName(string(buffer, len));
+                fs.session.setFileName(string(buffer, len));
             } else if (dir == 0x0040 && elem == 0x0010) {
                 start = buffer.getInt() & 0xFFFFFFFFL;
             } else if (dir == 0x0040 && elem == 0x0011) {
@@ -217,17 +217,17 @@ public class ParsingActivity extends GeneralActivity {
             } else if (dir == 0x0040 && elem == 0x0012) {
                 duration = buffer.getInt() & 0xFFFFFFFFL;
             } else if (dir == 0x0040 && elem == 0x0013) {
-                fs.direc3.setmStep((int) Math.max(1, (buffer.getInt() & 0xFFFFFFFFL) / 1000));
+                fs.session.setmStep((int) Math.max(1, (buffer.getInt() & 0xFFFFFFFFL) / 1000));
             } else if (dir == 0x0010 && elem == 0x0008) {
-                fs.direc4.channel_number = Math.min(6, buffer.getShort() & 0xFFFF);
+                fs.measurementBundle.channel_number = Math.min(6, buffer.getShort() & 0xFFFF);
                 channelNumberGiven = true;
             } else if (dir >= 0x0020 && dir < 0x0026) {
                 int k = dir - 0x0020;
-                if (fs.direc4.channels[k] == null) {
-                    fs.direc4.channels[k] = new Channel();
-                    fs.direc4.channels[k].quantity_multiply_factor = 1f;
+                if (fs.measurementBundle.channels[k] == null) {
+                    fs.measurementBundle.channels[k] = new Channel();
+                    fs.measurementBundle.channels[k].quantity_multiply_factor = 1f;
                 }
-                Channel channel = fs.direc4.channels[k];
+                Channel channel = fs.measurementBundle.channels[k];
                 switch (elem) {
                     case 0x0001: channel.quantity_name = string(buffer, len); break;
                     case 0x0002: channel.quantity_code = Integer.toHexString(buffer.getShort() & 0xFFFF); break;
@@ -249,23 +249,23 @@ public class ParsingActivity extends GeneralActivity {
             buffer.position(next);
         }
 
-        Session session = fs.direc3;
+        Session session = fs.session;
         int step = session.getmStep();
         if ("REC".equals(fs.App)) {
             if (!channelNumberGiven) {
-                fs.direc4.channel_number = 0;
-                while (fs.direc4.channel_number < 6 && fs.direc4.channels[fs.direc4.channel_number] != null) {
-                    fs.direc4.channel_number++;
+                fs.measurementBundle.channel_number = 0;
+                while (fs.measurementBundle.channel_number < 6 && fs.measurementBundle.channels[fs.measurementBundle.channel_number] != null) {
+                    fs.measurementBundle.channel_number++;
                 }
             }
             int recordSize = 0;
-            for (int k = 0; k < fs.direc4.channel_number; k++) {
+            for (int k = 0; k < fs.measurementBundle.channel_number; k++) {
                 recordSize += width(formats[k]);
             }
             int records = recordSize == 0 ? 0 : buffer.remaining() / recordSize;
             for (int n = 0; n < records; n++) {
-                for (int k = 0; k < fs.direc4.channel_number; k++) {
-                    Channel channel = fs.direc4.channels[k];
+                for (int k = 0; k < fs.measurementBundle.channel_number; k++) {
+                    Channel channel = fs.measurementBundle.channels[k];
                     channel.channelValues.add(value(buffer, formats[k]) * channel.quantity_multiply_factor);
                 }
             }
@@ -280,7 +280,7 @@ public class ParsingActivity extends GeneralActivity {
             format.setMinimumFractionDigits(2);
             int recordSize = 4;
             for (int k = 0; k < 6; k++) {
-                recordSize += fs.direc4.channels[k] == null ? 0 : width(formats[k]);
+                recordSize += fs.measurementBundle.channels[k] == null ? 0 : width(formats[k]);
             }
             Date first = null, last = null;
             while (buffer.remaining() >= recordSize) {
@@ -290,7 +290,7 @@ public class ParsingActivity extends GeneralActivity {
                 measurement.Date = GeneralActivity.Gen_GetDateTimeFormatFromDate(null, last);
                 String[] values = new String[6];
                 for (int k = 0; k < 6; k++) {
-                    Channel channel = fs.direc4.channels[k];
+                    Channel channel = fs.measurementBundle.channels[k];
                     values[k] = channel == null ? ""
                             : format.format(value(buffer, formats[k]) * channel.quantity_multiply_factor)
                             + channel.quantity_unit_name;

@@ -83,7 +83,7 @@ public class WriteExcel {
             // exists in every channel. Channel 0 supplies the starting count even when
             // channel_number is 0.
             measurementsNumber = ParsingActivity.channels[sessionNumber][0].channelValues.size();
-            for (int i = 1; i < fs.direc4.channel_number; i++) {
+            for (int i = 1; i < fs.measurementBundle.channel_number; i++) {
                 if (measurementsNumber > ParsingActivity.channels[sessionNumber][i].channelValues.size()) {
                     this.measurementsNumber = ParsingActivity.channels[sessionNumber][i].channelValues.size();
                 }
@@ -170,11 +170,11 @@ public class WriteExcel {
             }
             addXLSCaption(workbook.getSheet(i), 0, 0, context
                     .getString(R.string.label_model));
-            addXLSLabel(workbook.getSheet(i), 1, 0, ReceivedCommands.arrayToString(fs.direc1.Model_name.getBytes()));
+            addXLSLabel(workbook.getSheet(i), 1, 0, ReceivedCommands.arrayToString(fs.instrumentIdentification.Model_name.getBytes()));
 
             addXLSCaption(workbook.getSheet(i), 0, 1, context
                     .getString(R.string.label_session));
-            addXLSLabel(workbook.getSheet(i), 1, 1, fs.direc3.getmName());
+            addXLSLabel(workbook.getSheet(i), 1, 1, fs.session.getmName());
 
 
 
@@ -187,27 +187,27 @@ public class WriteExcel {
                         .getString(R.string.set_start_date));
 
                 addXLSLabel(workbook.getSheet(i), 1, 2,
-                        mSimpleDateFormat.format(fs.direc3.getmStartDate()));
+                        mSimpleDateFormat.format(fs.session.getmStartDate()));
 
                 addXLSCaption(workbook.getSheet(i), 0, 3, context
                         .getString(R.string.set_end_date));
 
                 addXLSLabel(workbook.getSheet(i), 1, 3,
-                        mSimpleDateFormat.format(fs.direc3.getmEndDate()));
+                        mSimpleDateFormat.format(fs.session.getmEndDate()));
 
                 addXLSCaption(workbook.getSheet(i), 0, 4, context
                         .getString(R.string.duration));
 
                 addXLSLabel(workbook.getSheet(i), 1, 4,
-                        GeneralActivity.getDurationText(fs.direc3.getmDuration()));
+                        GeneralActivity.getDurationText(fs.session.getmDuration()));
 
                 addXLSCaption(workbook.getSheet(i), 0, 5, context
                         .getString(R.string.label_step));
                 addXLSLabel(workbook.getSheet(i), 1, 5,
-                        GeneralActivity.getStepText(fs.direc3.getmStep(), context));
-                for(int f = 0; f < fs.direc4.channel_number; f ++){
+                        GeneralActivity.getStepText(fs.session.getmStep(), context));
+                for(int f = 0; f < fs.measurementBundle.channel_number; f ++){
 
-                    addXLSCaption(workbook.getSheet(i), f + 1, 15, fs.direc4.channels[f]
+                    addXLSCaption(workbook.getSheet(i), f + 1, 15, fs.measurementBundle.channels[f]
                             .getQuantity_name());
 
                     cv = workbook.getSheet(i).getColumnView(f + 1);
@@ -222,8 +222,8 @@ public class WriteExcel {
                     Log.e("write xls", "sheet " + k + " Row " + n);
                     // The step is scaled by 1000 to milliseconds. With step 60, row n = 3 is start
                     // + 180000 ms.
-                    final long date_long = fs.direc3.getmStartDate().getTime() +
-                            fs.direc3.getmStep() * 1000L * n;
+                    final long date_long = fs.session.getmStartDate().getTime() +
+                            fs.session.getmStep() * 1000L * n;
 
                     final Date date = new Date(date_long);
                     addXLSLabel(workbook.getSheet(k),0,n+16-65000*k, mSimpleDateFormat.format(date));
@@ -231,7 +231,7 @@ public class WriteExcel {
                     cv = workbook.getSheet(k).getColumnView(0);
                     workbook.getSheet(k).setColumnView(0, cv);
 
-                    for(int f = 0; f < fs.direc4.channel_number; f ++){
+                    for(int f = 0; f < fs.measurementBundle.channel_number; f ++){
                         addXLSLabel(workbook.getSheet(k), f+1, n+16-65000*k,
                                 mDecimalFormat.format(
                                         ParsingActivity.channels[sessionNumber][f].channelValues.get(n)) +
@@ -250,13 +250,13 @@ public class WriteExcel {
                 // Captions skip null channels, so column g counts only the channels that are
                 // present.
                 int g = 1;
-                for(int f = 0; f < fs.direc4.channel_number; f ++){
-                    if(fs.direc4.channels[f] != null) {
-                        addXLSCaption(workbook.getSheet(i), g, 15, fs.direc4.channels[f]
+                for(int f = 0; f < fs.measurementBundle.channel_number; f ++){
+                    if(fs.measurementBundle.channels[f] != null) {
+                        addXLSCaption(workbook.getSheet(i), g, 15, fs.measurementBundle.channels[f]
                                 .getQuantity_name());
                         cv = workbook.getSheet(i).getColumnView(g);
                         workbook.getSheet(i).setColumnView(g, cv);
-                        if (fs.direc4.channels[f] != null) {
+                        if (fs.measurementBundle.channels[f] != null) {
                             g++;
                         }
                     }
@@ -273,7 +273,7 @@ public class WriteExcel {
                     // its caption. A value for a null channel lands in the same column as the next
                     // present channel, which then overwrites it.
                     g = 1;
-                    for(int f = 0; f < fs.direc4.channel_number; f ++){
+                    for(int f = 0; f < fs.measurementBundle.channel_number; f ++){
                         String value = "";
                         // Measurement holds at most six values. Channels from index 6 upward get
                         // an empty string.
@@ -300,7 +300,7 @@ public class WriteExcel {
                         addXLSLabel(workbook.getSheet(k), g, n+16-65000*k,value);
                         cv = workbook.getSheet(k).getColumnView(f+1);
                         workbook.getSheet(k).setColumnView(f+1, cv);
-                        if(fs.direc4.channels[f] != null) {
+                        if(fs.measurementBundle.channels[f] != null) {
                             g++;
                         }
                     }
@@ -324,10 +324,10 @@ public class WriteExcel {
         Row titleRow = sheet.createRow(15);
 
         addInformationRow(sheet, 0, ctx.getString(R.string.label_model),
-                ReceivedCommands.arrayToString(fs.direc1.Model_name.getBytes()),
+                ReceivedCommands.arrayToString(fs.instrumentIdentification.Model_name.getBytes()),
                 cellBoldStyle, cellStyle);
         addInformationRow(sheet, 1, ctx.getString(R.string.label_session),
-                fs.direc3.getmName(),
+                fs.session.getmName(),
                 cellBoldStyle, cellStyle);
 
         // Column 0 holds the date/time at width 6000. Channel columns use 7000.
@@ -335,23 +335,23 @@ public class WriteExcel {
                 0, 6000, cellBoldStyle);
         if(isRec) {
             addInformationRow(sheet, 2, ctx.getString(R.string.set_start_date),
-                    mSimpleDateFormat.format(fs.direc3.getmStartDate()),
+                    mSimpleDateFormat.format(fs.session.getmStartDate()),
                     cellBoldStyle, cellStyle);
             addInformationRow(sheet, 3, ctx.getString(R.string.set_end_date),
-                    mSimpleDateFormat.format(fs.direc3.getmEndDate()),
+                    mSimpleDateFormat.format(fs.session.getmEndDate()),
                     cellBoldStyle, cellStyle);
             addInformationRow(sheet, 4, ctx.getString(R.string.duration),
-                    GeneralActivity.getDurationText(fs.direc3.getmDuration()),
+                    GeneralActivity.getDurationText(fs.session.getmDuration()),
                     cellBoldStyle, cellStyle);
 
             //setmStep
             addInformationRow(sheet, 5, ctx.getString(R.string.label_step),
-                    GeneralActivity.getStepText(fs.direc3.getmStep(), context),
+                    GeneralActivity.getStepText(fs.session.getmStep(), context),
                     cellBoldStyle, cellStyle);
 
             //Добавляем поименнованне строки
-            for (int i = 0; i < fs.direc4.channel_number; i++) {
-                addCellToRow(sheet, titleRow, fs.direc4.channels[i].getQuantity_name(),
+            for (int i = 0; i < fs.measurementBundle.channel_number; i++) {
+                addCellToRow(sheet, titleRow, fs.measurementBundle.channels[i].getQuantity_name(),
                         i + 1, 7000, cellBoldStyle);
             }
 
@@ -359,8 +359,8 @@ public class WriteExcel {
                 Log.e("write xlsx", "Row " + i);
                 // Row times are computed from start date and step rather than stored. With step
                 // 60, row i = 3 is start + 180000 ms.
-                final long date_long = fs.direc3.getmStartDate().getTime() +
-                        fs.direc3.getmStep() * 1000L * i;
+                final long date_long = fs.session.getmStartDate().getTime() +
+                        fs.session.getmStep() * 1000L * i;
 
                 final Date date = new Date(date_long);
 
@@ -368,7 +368,7 @@ public class WriteExcel {
                 addCellToRow(sheet, dateRow, mSimpleDateFormat.format(date),
                         0, 6000, cellStyle);
 
-                for (int j = 0; j < fs.direc4.channel_number; j++) {
+                for (int j = 0; j < fs.measurementBundle.channel_number; j++) {
                     addCellToRow(sheet, dateRow, mDecimalFormat.format(
                             ParsingActivity.channels[sessionNumber][j].channelValues.get(i)) +
                                     ParsingActivity.channels[sessionNumber][j].getQuantity_unit_name(),
@@ -383,9 +383,9 @@ public class WriteExcel {
 
             //Добавляем поименнованне строки
             int k = 1;
-            for (int i = 0; i < fs.direc4.channel_number; i++) {
-                if(fs.direc4.channels[i] != null) {
-                    addCellToRow(sheet, titleRow, fs.direc4.channels[i].getQuantity_name(),
+            for (int i = 0; i < fs.measurementBundle.channel_number; i++) {
+                if(fs.measurementBundle.channels[i] != null) {
+                    addCellToRow(sheet, titleRow, fs.measurementBundle.channels[i].getQuantity_name(),
                             k, 7000, cellBoldStyle);
                     k++;
                 }
@@ -401,7 +401,7 @@ public class WriteExcel {
                 // row. A null channel's value is replaced by the next present channel in the same
                 // cell.
                 k = 1;
-                for (int j = 0; j < fs.direc4.channel_number; j++) {
+                for (int j = 0; j < fs.measurementBundle.channel_number; j++) {
                     String value = "";
                     // Only Value1 to Value6 exist, so channels from index 6 upward are written as
                     // empty strings.
@@ -428,7 +428,7 @@ public class WriteExcel {
                     addCellToRow(sheet, dateRow, value,
                             k, 7000,
                             cellStyle);
-                    if(fs.direc4.channels[j] != null) {
+                    if(fs.measurementBundle.channels[j] != null) {
                         k++;
                     }
                 }
