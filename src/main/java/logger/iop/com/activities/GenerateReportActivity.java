@@ -192,7 +192,7 @@ public class GenerateReportActivity extends GeneralActivity {
         // channel, so every row can read index n from every channel. Channels with 10, 8 and 9
         // values give 8 rows.
         int j, n, measurementsNumber = ParsingActivity.channels[i][0].channelValues.size();
-        StringBuilder test = new StringBuilder();
+        StringBuilder report = new StringBuilder();
         if (isRec) {// for recs
             // Begins at 1 because channel 0 already set the starting count.
             for (j = 1; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
@@ -200,7 +200,7 @@ public class GenerateReportActivity extends GeneralActivity {
                     measurementsNumber = ParsingActivity.channels[i][j].channelValues.size();
             }
 
-            test.append(getString(R.string.label_model) + " : "
+            report.append(getString(R.string.label_model) + " : "
                     + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].instrumentIdentification.Model_name.getBytes())
                     + "\n"
                     + getString(R.string.label_session) + " : "
@@ -216,9 +216,9 @@ public class GenerateReportActivity extends GeneralActivity {
                     + getString(R.string.label_date_time) + " / ");
 
             for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
-                test.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
+                report.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
             }
-            test.append("\n");
+            report.append("\n");
             for (n = 0; n < measurementsNumber; n++) {
                 Log.e("Generating txt ", "measurement " + n);
                 // The step is multiplied by 1000 to get milliseconds, so row n is start plus n
@@ -226,12 +226,12 @@ public class GenerateReportActivity extends GeneralActivity {
                 long dateTime = ParsingActivity.fileStructures[i].session.getmStartDate().getTime()
                         + ParsingActivity.fileStructures[i].session.getmStep() * 1000L * n;
                 Date date = new Date(dateTime);
-                test.append(mSimpleDateFormat.format(date) + " / ");
+                report.append(mSimpleDateFormat.format(date) + " / ");
                 for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
-                    test.append(mDecimalFormat.format(ParsingActivity.channels[i][j].channelValues.get(n))
+                    report.append(mDecimalFormat.format(ParsingActivity.channels[i][j].channelValues.get(n))
                             + ParsingActivity.channels[i][j].getQuantity_unit_name() + " / ");
                 }
-                test.append("\n");
+                report.append("\n");
 
             }
         } else {
@@ -242,20 +242,20 @@ public class GenerateReportActivity extends GeneralActivity {
             if (ParsingActivity.isMaps[i])
                 session = "MAP";
             measurementsNumber = measurements.size();
-            test.append(getString(R.string.label_model) + " : "
+            report.append(getString(R.string.label_model) + " : "
                     + ReceivedCommands.arrayToString(ParsingActivity.fileStructures[i].instrumentIdentification.Model_name.getBytes())
                     + "\n"
                     + getString(R.string.label_session) + " : " + session + "\n");
-            test.append(getString(R.string.label_date_time) + " / ");
+            report.append(getString(R.string.label_date_time) + " / ");
             for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
                 if (ParsingActivity.fileStructures[i].measurementBundle.channels[j] != null)
-                    test.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
+                    report.append(ParsingActivity.fileStructures[i].measurementBundle.channels[j].getQuantity_name() + " / ");
             }
-            test.append("\n");
+            report.append("\n");
 
             for (n = 0; n < measurementsNumber; n++) {
                 Log.e("Generating txt ", "measurement " + n);
-                test.append(measurements.get(n).Date + " / ");
+                report.append(measurements.get(n).Date + " / ");
                 for (j = 0; j < ParsingActivity.fileStructures[i].measurementBundle.channel_number; j++) {
                     String value = "";
                     // Measurement holds six value fields, so channels from index 6 on get an empty
@@ -282,9 +282,9 @@ public class GenerateReportActivity extends GeneralActivity {
                         default:
                             break;
                     }
-                    test.append(value + " / ");
+                    report.append(value + " / ");
                 }
-                test.append("\n");
+                report.append("\n");
 
             }
         }
@@ -298,7 +298,7 @@ public class GenerateReportActivity extends GeneralActivity {
             try {
 
                 // Encoded with the platform default charset.
-                stream.write(test.toString().getBytes());
+                stream.write(report.toString().getBytes());
             } finally {
 
                 stream.close();

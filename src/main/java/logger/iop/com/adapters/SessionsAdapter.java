@@ -150,25 +150,25 @@ public class SessionsAdapter extends ArrayAdapter<SessionFile> {
     }
 
     // Toggles the selection of the session file tagged on the check box, up to 4 items
-    private void handleclickEvent(CheckBox View, boolean isChecked){
+    private void handleclickEvent(CheckBox checkBox, boolean isChecked){
         // isChecked is the state before the click: false means select, true means deselect.
-        Object obj = View.getTag();
+        Object obj = checkBox.getTag();
         if (obj == null)
-            View.setChecked(false);
+            checkBox.setChecked(false);
         if(obj instanceof SessionFile){
             // Refuses a fifth selection by resetting the box and notifying the listener.
             if( !isChecked && (mSelectionList.size() == SessionDownloadActivity.MAX_SESSIONS_NUMBER)){
-                View.setChecked(false);
+                checkBox.setChecked(false);
                 mListener.maxSelection();
             }
             else if(!isChecked){
                 // Add to selection list , first remove if the item is already in the list and then add to the end of the list
                 selectUnselectObject(obj, true);
-                View.setChecked(true);
+                checkBox.setChecked(true);
             }
             else{
                 selectUnselectObject(obj, false);
-                View.setChecked(false);
+                checkBox.setChecked(false);
             }
         }
         Log.e("TTT", "mSelectionList : " + mSelectionList.toString());

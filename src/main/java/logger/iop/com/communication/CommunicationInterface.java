@@ -286,10 +286,10 @@ public class CommunicationInterface {
      * The name is sent as the raw bytes of String.getBytes(), in the platform default charset. No
      * length check or terminator is added here.
      */
-    public void setInstrumentName(String psw){
+    public void setInstrumentName(String name){
         UUID charUuid = UUID.fromString(INSTRUMENT_NAME_UUID);
         BluetoothGattCharacteristic mCustomCharacteristic = CommunicationService.mBluetoothGatt.getService(suuid).getCharacteristic(charUuid);
-        mCustomCharacteristic.setValue( psw.getBytes());
+        mCustomCharacteristic.setValue( name.getBytes());
         CommunicationService.getCharacteristic(mCustomCharacteristic,true);
     }
 
@@ -409,10 +409,10 @@ public class CommunicationInterface {
 
     }
 
-    public void setSession_Name(String psw){
+    public void setSession_Name(String name){
         UUID charUuid = UUID.fromString(SESSION_NAME_UUID);
         BluetoothGattCharacteristic mCustomCharacteristic = CommunicationService.mBluetoothGatt.getService(sessionuuid).getCharacteristic(charUuid);
-        mCustomCharacteristic.setValue( psw.getBytes());
+        mCustomCharacteristic.setValue( name.getBytes());
         CommunicationService.getCharacteristic(mCustomCharacteristic,true);
     }
 
